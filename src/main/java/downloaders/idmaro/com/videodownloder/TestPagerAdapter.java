@@ -1,0 +1,67 @@
+package downloaders.idmaro.com.videodownloder;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+
+public class TestPagerAdapter extends FragmentPagerAdapter implements TabIndicator.TabTextProvider {
+    private final linker cc;
+    protected static final String[] CONTENT = new String[] { "Downloads",  "Browser",};
+    protected static final int[] CONTENTic = new int[] { R.drawable.ic_home_black_24dp,
+    R.drawable.ic_get_app_black_24dp,R.drawable.ic_restore_black_24dp};
+
+    private int mCount = CONTENT.length;
+    private ItemFragment newFragment;
+    private WebActivity newFragmentweb;
+
+    public TestPagerAdapter(FragmentManager fm,linker c) {
+        super(fm);
+        this.cc=c;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Fragment fragment;
+        if(position==1) {
+            newFragmentweb=new WebActivity();
+            newFragmentweb.Setconnection(cc);
+            fragment=newFragmentweb;
+        }
+        else {
+        newFragment=ItemFragment.newInstance("kkk","ll");
+            fragment=newFragment;
+        }
+        return fragment;
+    }
+
+    @Override
+    public String getText(int position) {
+        return CONTENT[position % CONTENT.length];
+    }
+
+    @Override
+    public int getPageIconResId(int position) {
+        return CONTENTic[position % CONTENT.length];
+    }
+
+    @Override
+    public int getCount() {
+        return mCount;
+    }
+    public WebView getbrowser(){
+        if(newFragmentweb!=null)
+            return  newFragmentweb.getbrowser();
+        else
+            return null;
+    }
+    public AbsListView getadabter(){
+        // getItem(0) creates the list fragment when it does not exist yet
+        if(newFragment!=null||getItem(0)!=null)
+            return  newFragment.getadabter();
+        else
+            return null;
+    }
+
+}

@@ -1,0 +1,164 @@
+package downloaders.idmaro.com.videodownloder.dummy;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class resolver {
+    private String RateBypassFlag = "ratebypass";
+    private String SignatureQuery = "signature";
+    private static int CorrectSignatureLength = 81;
+    /**
+     * Takes the text after "?video_id=" up to the next '&' or the end. For example,
+     * "watch?video_id=abc&t=1" gives "abc".
+     */
+    public static String GetId(String url) {
+        String Id;
+        String  Url = url.substring(url.indexOf("?video_id=") + 10);
+        Id= utlis.GetTextbetween(Url,"","&");
+        return  Id;
+    }
+
+
+    public static List<VideoData> DownloadWebPagefex(String jsVersion, String Id, String VedioTitle) {
+        return  null;
+    }
+
+
+    /**
+     * Returns "" when args or adaptive_fmts is missing. The other getters below do the same.
+     */
+    private static String GetAdaptiveStreamMap(JSONObject json) {
+        String result  = "";
+        try {
+            result= json.getJSONObject("args").getString("adaptive_fmts");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return  result;
+
+    }
+
+    /**
+     * Signatures of length CorrectSignatureLength are returned as is. Any other length goes
+     * through dischiper with jsVersion.
+     */
+    private static String GetDecipheredSignature(String jsVersion, String signature) {
+        if (signature.length() != CorrectSignatureLength)
+            return  dischiper.DecipherWithVersion(signature, jsVersion);
+      return signature;
+    }
+
+    private static String GetStreamMap(JSONObject json) {
+        String result  = "";
+        try {
+            result= json.getJSONObject("args").getString("url_encoded_fmt_stream_map");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return  result;
+    }
+
+    private static String GetVideoTitle(JSONObject json) {
+        String result  = "";
+        try {
+            result= json.getJSONObject("args").getString("title");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return  result;
+    }
+
+
+
+
+    /**
+     * Returns "" on a non-200 status, a missing entity or any exception, so callers cannot tell a
+     * failure from an empty page.
+     */
+    public static String DownloadPage(String url) {
+
+        String result = "";
+        HttpGet httpget = new HttpGet(url);
+        httpget.setHeader("User-Agent",".NET Framework/2.0");
+        try {
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpResponse response = httpClient.execute(httpget);
+            Log.d("Name",url);
+            Log.d("Name",String.valueOf( response.getStatusLine().getStatusCode()));
+            if(response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    InputStream instream = entity.getContent();
+                    result = convertToString(instream);
+                    instream.close();
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return result;
+    }
+
+
+
+    /**
+     * readLine drops line breaks, so lines are joined with no separator.
+     */
+    public static String convertToString(InputStream inputStream) {
+        StringBuffer string = new StringBuffer();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        } catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+        }
+
+        String line = "";
+        try {
+            while ((line = reader.readLine()) != null) {
+                string.append(line);
+            }
+        } catch (IOException e) {
+            // keep what was read before the failure
+        }
+        return string.toString();
+    }
+
+    /**
+     * Pairs without exactly one '=' are dropped and nothing is URL-decoded. A repeated key keeps
+     * its last value. For example, "a=1&b&c=2=3" gives {a=1}.
+     */
+    public static Map<String, String> parseQueryString(String qs) {
+        Map<String, String> result = new HashMap<String, String>();
+
+        String[] pairs = qs.split("&");
+        for(String pair : pairs) {
+            String[] tokens = pair.split("=");
+            if(tokens.length == 2) {
+                result.put(tokens[0], tokens[1]);
+            }
+        }
+
+        return result;
+    }
+
+
+
+}
