@@ -1216,7 +1216,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
 
 
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (IOException ignored) { }
         }
         return t.extension;
     }

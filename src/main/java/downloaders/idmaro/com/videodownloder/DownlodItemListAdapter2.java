@@ -606,7 +606,7 @@ import mathe.asdlibs.database.elements.Task;
 
             }finally {
                 // Runs on success and on failure, so the retriever is always released.
-                mmr.release();
+                try { mmr.release(); } catch (IOException ignored) { }
             }
 
 
