@@ -3,6 +3,7 @@ package mathe.asdlibs;
 import android.content.Context;
 import android.os.Environment;
 import android.util.SparseArray;
+import android.webkit.CookieSyncManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +44,8 @@ public class DownloadManagerPro {
 
     public DownloadManagerPro(Context context, DownloadManagerListener listener) {
         moderator = new DownloadManagerListenerModerator(listener);
+        // Task.FillHeader sends the browser's cookies for a task's url through CookieSyncManager
+        CookieSyncManager.createInstance(context);
         tasksDataSource = new TasksDataSource(context);
         // A new engine runs nothing yet, so a task stored as running was cut off: it is paused.
         for (Task task : tasksDataSource.getAllTasks()) {
