@@ -34,15 +34,15 @@ public class FileDownloadTransferModel implements Parcelable {
 
     public int id;
     public String name;
-    public static long size;
+    public long size;
     public int state;
-    public static String url;
+    public String url;
     public int percent;
     public int chunks;
     public boolean notify;
     public boolean resumable;
     public String save_address, save_address1;
-    public static String extension;
+    public String extension;
     public boolean priority;
     public Parcel in;
 

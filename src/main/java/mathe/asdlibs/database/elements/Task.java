@@ -89,23 +89,19 @@ public class Task {
     }
 
 
-    /**
-     * size, url and extension come from static members of FileDownloadTransferModel, so they are
-     * the same for every model passed in.
-     */
     public Task(FileDownloadTransferModel model) {
         id = model.id;
         name = model.name;
-        size = FileDownloadTransferModel.size;
+        size = model.size;
         state = model.state;
-        url = FileDownloadTransferModel.url;
+        url = model.url;
         percent = model.percent;
         chunks = model.chunks;
         notify = model.notify;
         resumable = model.resumable;
         save_address = model.save_address;
         save_address1 = model.save_address1;
-        extension = FileDownloadTransferModel.extension;
+        extension = model.extension;
         priority = model.priority;
 
     }
@@ -116,16 +112,16 @@ public class Task {
     public Task TaskUpdate(FileDownloadTransferModel model){
         id = model.id;
         name = model.name;
-        size = FileDownloadTransferModel.size;
+        size = model.size;
         state = model.state;
-        url = FileDownloadTransferModel.url;
+        url = model.url;
         percent = model.percent;
         chunks = model.chunks;
         notify = model.notify;
         resumable = model.resumable;
         save_address = model.save_address;
         save_address1 = model.save_address1;
-        extension = FileDownloadTransferModel.extension;
+        extension = model.extension;
         priority = model.priority;
 
         return this;
