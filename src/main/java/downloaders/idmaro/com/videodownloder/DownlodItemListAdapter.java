@@ -1427,10 +1427,10 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         }
     }
 
-    // Every text is treated as a URL.
+    // A text is treated as a URL when it matches URL_REGEX.
     boolean checkvalidurl(String url) {
         System.out.println("String contains URL");
-        return true;
+        return url.matches(URL_REGEX);
     }
 
     /**
