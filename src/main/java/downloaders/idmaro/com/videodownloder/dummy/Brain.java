@@ -104,6 +104,11 @@ public class Brain {
 	private JSONObject LoadJson(String url)
 	{
 		JSONObject jj = null;
+		try {
+			jj = new JSONObject(DownloadPage(url));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return jj;
 	}
 	/**

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class resolver {
-    private String RateBypassFlag = "ratebypass";
-    private String SignatureQuery = "signature";
+    private static String RateBypassFlag = "ratebypass";
+    private static String SignatureQuery = "signature";
     private static int CorrectSignatureLength = 81;
     /**
      * Takes the text after "?video_id=" up to the next '&' or the end. For example,
@@ -35,8 +37,46 @@ public class resolver {
     }
 
 
-    public static List<VideoData> DownloadWebPagefex(String jsVersion, String Id, String VedioTitle) {
-        return  null;
+    /**
+     * url is the get_video_info URL of the video. Its watch page gives the player config (args) and
+     * the player script version; each stream's scrambled "s" is deciphered and added as signature,
+     * and ratebypass=yes is added where missing. VedioTitle is used when args has no title.
+     */
+    public static List<VideoData> DownloadWebPagefex(String url, String VedioTitle, String len) {
+        List<VideoData> yo = new ArrayList<VideoData>();
+        String Id = GetId(url);
+        String page = DownloadPage("http://www.youtube.com/watch?v=" + Id);
+        JSONObject json;
+        String jsVersion;
+        try {
+            json = new JSONObject(utlis.GetTextbetween(page, "ytplayer.config = ", ";ytplayer.load"));
+            jsVersion = utlis.GetTextbetween(json.getJSONObject("assets").getString("js"), "player-", "/");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return yo;
+        }
+        String title = GetVideoTitle(json);
+        if (title.length() == 0)
+            title = VedioTitle;
+        for (String stream : (GetStreamMap(json) + "," + GetAdaptiveStreamMap(json)).split(",")) {
+            Map<String, String> m = parseQueryString(stream);
+            if (m.get("url") == null)
+                continue;
+            String Url = URLDecoder.decode(m.get("url"));
+            if (!Url.contains(SignatureQuery)) {
+                if (m.get("s") != null)
+                    Url = Url + "&" + SignatureQuery + "=" + GetDecipheredSignature(jsVersion, URLDecoder.decode(m.get("s")));
+                else if (m.get("sig") != null)
+                    Url = Url + "&" + SignatureQuery + "=" + URLDecoder.decode(m.get("sig"));
+            }
+            if (!Url.contains(RateBypassFlag))
+                Url = Url + "&" + RateBypassFlag + "=yes";
+            VideoData req = new VideoData();
+            req.VedioTitle = title;
+            req.DownloadUrl = Url;
+            yo.add(req);
+        }
+        return yo;
     }
 
 
