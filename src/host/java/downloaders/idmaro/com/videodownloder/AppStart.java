@@ -21,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.VideoSites;
+
 /**
- * The host's part of starting the app: Robolectric stands in for Android. It binds the download
- * service, starts MainActivity, saves a picture of the screen to target/app-start.png and prints
- * the texts the screen shows. Run with: mvn -B -q test -Dtest=AppStart
+ * The host's part of starting the app: Robolectric stands in for Android. It starts the stand-in
+ * video sites (stubs/server) with one sample video, binds the download service, starts
+ * MainActivity, saves a picture of the screen to target/app-start.png and prints the texts the
+ * screen shows. Run with: mvn -B -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        File samples = new File("target/standin/start-samples");
+        VideoSites.writeSample(samples, "sample1", new byte[64 * 1024], "title=Sample video", "seconds=10");
+        VideoSites.start(samples);
         ServiceHost.bind();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
