@@ -14,6 +14,7 @@ import android.util.SparseArray;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.ToLongFunction;
 
 import mathe.asdlibs.database.FileDownloadTransferModel;
 import mathe.asdlibs.database.IFileDownloadIPCCallback;
@@ -134,36 +135,33 @@ public class DownloadManager {
     }
 
     public long getSoFar(int downloadId) {
-        IFileDownloadIPCService s = connected();
-        try {
-            if (s != null) return s.getSofar(downloadId);
-        } catch (RemoteException e) {
-            Log.w("DownloadManager", e);
-        }
-        Task task = tasksDataSource.getTaskInfo(downloadId);
-        return task == null ? 0 : task.getSoFar();
+        return ask(downloadId, s -> s.getSofar(downloadId), Task::getSoFar);
     }
 
     public long getTotal(int downloadId) {
-        IFileDownloadIPCService s = connected();
-        try {
-            if (s != null) return s.getTotal(downloadId);
-        } catch (RemoteException e) {
-            Log.w("DownloadManager", e);
-        }
-        Task task = tasksDataSource.getTaskInfo(downloadId);
-        return task == null ? 0 : task.getTotal();
+        return ask(downloadId, s -> s.getTotal(downloadId), Task::getTotal);
     }
 
     public int getStatus(int downloadId) {
+        return (int) ask(downloadId, s -> s.getStatus(downloadId), Task::getStatus);
+    }
+
+    private interface RemoteQuery {
+        long ask(IFileDownloadIPCService service) throws RemoteException;
+    }
+
+    /**
+     * The service's answer, or before it is connected the stored task's.
+     */
+    private long ask(int downloadId, RemoteQuery query, ToLongFunction<Task> stored) {
         IFileDownloadIPCService s = connected();
         try {
-            if (s != null) return s.getStatus(downloadId);
+            if (s != null) return query.ask(s);
         } catch (RemoteException e) {
             Log.w("DownloadManager", e);
         }
         Task task = tasksDataSource.getTaskInfo(downloadId);
-        return task == null ? 0 : task.getStatus();
+        return task == null ? 0 : stored.applyAsLong(task);
     }
 
     public void unBindService() {

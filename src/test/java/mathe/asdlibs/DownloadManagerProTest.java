@@ -63,6 +63,21 @@ public class DownloadManagerProTest {
         return Files.readAllBytes(new File(stored.save_address1, stored.name).toPath());
     }
 
+    /**
+     * A slowly served download in this many chunks, paused once some bytes are in.
+     */
+    private Task startThenPause(int chunks) throws Exception {
+        server = new TestFileServer(400_000, true);
+        server.slowMillis = 20;
+        dm.init("chunks", "Download", chunks);
+        Task task = add(server.url("movie.mp4"));
+        dm.startDownload(task.getDownloadId());
+        for (int i = 0; i < 2000 && dm.getSoFar(task.getDownloadId()) == 0; i++) Thread.sleep(10);
+        dm.pauseDownload(task.getDownloadId());
+        assertEquals("paused", next());
+        return task;
+    }
+
     @Test
     public void twoChunkDownloadCompletesWithIdenticalBytesAndEventsInOrder() throws Exception {
         server = new TestFileServer(300_001, true);
@@ -83,15 +98,8 @@ public class DownloadManagerProTest {
 
     @Test
     public void pauseThenResumeGivesIdenticalBytes() throws Exception {
-        server = new TestFileServer(400_000, true);
-        server.slowMillis = 20;
-        dm.init("chunks", "Download", 3);
-        Task task = add(server.url("movie.mp4"));
+        Task task = startThenPause(3);
         int id = task.getDownloadId();
-        dm.startDownload(id);
-        for (int i = 0; i < 2000 && dm.getSoFar(id) == 0; i++) Thread.sleep(10);
-        dm.pauseDownload(id);
-        assertEquals("paused", next());
         assertEquals(3, dm.getStatus(id));
         long kept = dm.getSoFar(id);
         assertTrue(kept > 0 && kept < 400_000);
@@ -128,15 +136,8 @@ public class DownloadManagerProTest {
 
     @Test
     public void deleteRemovesTheTaskAndItsChunks() throws Exception {
-        server = new TestFileServer(400_000, true);
-        server.slowMillis = 20;
-        dm.init("chunks", "Download", 2);
-        Task task = add(server.url("movie.mp4"));
+        Task task = startThenPause(2);
         int id = task.getDownloadId();
-        dm.startDownload(id);
-        for (int i = 0; i < 2000 && dm.getSoFar(id) == 0; i++) Thread.sleep(10);
-        dm.pauseDownload(id);
-        assertEquals("paused", next());
         Task stored = dm.gettasksDataSource().getTaskInfo(id);
         assertTrue(DownloadManagerPro.chunkBytes(stored) > 0);
 
