@@ -171,7 +171,7 @@ public class MainActivityTest {
 
     @Test
     public void theRowPausesResumesOpensAndShares() throws Exception {
-        server.slowMillis = 40;
+        server.slowMillis = 300;
         startFromBrowser("slow.mp4");
         waitFor(0, 2);
         row(0).findViewById(R.id.Img_clic).performClick();
@@ -199,7 +199,7 @@ public class MainActivityTest {
 
     @Test
     public void afterARestartAnUnfinishedTaskShowsPaused() throws Exception {
-        server.slowMillis = 40;
+        server.slowMillis = 300;
         startFromBrowser("restart.mp4");
         waitFor(0, 2);
         utls.ar.dm.pauseDownload(task(0).getDownloadId());
