@@ -106,7 +106,7 @@ public class DownloadManagerTest {
     public void twoDownloadsAtOnceEachReportTheirOwnSizeAndNotification() throws Exception {
         one = new TestFileServer(300_000, true);
         two = new TestFileServer(500_000, true);
-        one.slowMillis = two.slowMillis = 10;
+        one.slowMillis = two.slowMillis = 30;
         sizes.put("one.mp4", 300_000L);
         sizes.put("two.mp4", 500_000L);
         IFileDownloadIPCService.Stub.asInterface(binder).useNoifiction(true);

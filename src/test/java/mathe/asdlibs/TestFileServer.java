@@ -8,10 +8,12 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 /**
- * A local HTTP server for the tests: it serves one file, with byte ranges when asked to, in
- * slices of 4 KB with a pause after each when slow is set, and records each Range header.
+ * A local HTTP server for the tests: it serves one file to several clients at once, with byte
+ * ranges when asked to, in slices of 4 KB with a pause after each when slow is set, and records
+ * each Range header.
  */
 public class TestFileServer {
     public final byte[] data;
@@ -46,6 +48,7 @@ public class TestFileServer {
                 // the client hung up
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

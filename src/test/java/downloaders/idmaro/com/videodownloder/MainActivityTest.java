@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new TestFileServer(96 * 1024, true);
+        server = new TestFileServer(960 * 1024, true);
         ServiceHost.bind();
         start();
     }
@@ -171,7 +171,7 @@ public class MainActivityTest {
 
     @Test
     public void theRowPausesResumesOpensAndShares() throws Exception {
-        server.slowMillis = 300;
+        server.slowMillis = 100;
         startFromBrowser("slow.mp4");
         waitFor(0, 2);
         row(0).findViewById(R.id.Img_clic).performClick();
@@ -199,7 +199,7 @@ public class MainActivityTest {
 
     @Test
     public void afterARestartAnUnfinishedTaskShowsPaused() throws Exception {
-        server.slowMillis = 300;
+        server.slowMillis = 100;
         startFromBrowser("restart.mp4");
         waitFor(0, 2);
         utls.ar.dm.pauseDownload(task(0).getDownloadId());
