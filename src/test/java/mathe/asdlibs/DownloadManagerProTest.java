@@ -135,6 +135,22 @@ public class DownloadManagerProTest {
     }
 
     @Test
+    public void aConnectionCutMidwayIsLostAndResumesToIdenticalBytes() throws Exception {
+        server = new TestFileServer(300_000, true);
+        server.cutAt = 200_000;
+        dm.init("chunks", "Download", 2);
+        Task task = add(server.url("movie.mp4"));
+        dm.startDownload(task.getDownloadId());
+        assertEquals("lost", next());
+        assertEquals(3, dm.getStatus(task.getDownloadId()));
+
+        server.cutAt = -1;
+        dm.startDownload(task.getDownloadId());
+        assertEquals("completed", next());
+        assertArrayEquals(server.data, saved(task));
+    }
+
+    @Test
     public void deleteRemovesTheTaskAndItsChunks() throws Exception {
         Task task = startThenPause(2);
         int id = task.getDownloadId();

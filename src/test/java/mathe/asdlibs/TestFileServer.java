@@ -19,6 +19,8 @@ public class TestFileServer {
     public final byte[] data;
     public final List<String> ranges = new CopyOnWriteArrayList<>();
     public volatile int slowMillis;
+    /** When set, each answer breaks off at this offset of the file and the connection drops. */
+    public volatile long cutAt = -1;
     private final HttpServer server;
 
     public TestFileServer(int size, boolean acceptRanges) throws IOException {
@@ -40,6 +42,8 @@ public class TestFileServer {
             }
             try (OutputStream out = exchange.getResponseBody()) {
                 for (long at = from; at <= to; at += 4096) {
+                    // thrown out of the handler, it makes the server drop the connection
+                    if (cutAt >= 0 && at >= cutAt) throw new IllegalStateException("cut off");
                     out.write(data, (int) at, (int) Math.min(4096, to + 1 - at));
                     out.flush();
                     if (slowMillis > 0) Thread.sleep(slowMillis);
