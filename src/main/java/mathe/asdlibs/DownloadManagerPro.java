@@ -95,10 +95,7 @@ public class DownloadManagerPro {
      * Stops the task's workers and waits for them; the chunks stay for a resume.
      */
     public void pauseDownload(int downloadId) {
-        Download download;
-        synchronized (running) {
-            download = running.get(downloadId);
-        }
+        Download download = runningDownload(downloadId);
         if (download != null) download.pause();
     }
 

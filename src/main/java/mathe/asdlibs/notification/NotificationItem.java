@@ -18,14 +18,15 @@ public class NotificationItem extends BaseNotificationItem {
         super(id, title, desc);
         this.context = context;
         this.icon = icon;
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "Downloads", NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     @Override
     public void show() {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Downloads", NotificationManager.IMPORTANCE_LOW));
-        }
         int percent = getTotal() > 0 ? (int) (getSofar() * 100 / getTotal()) : 0;
         manager.notify(getId(), new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(icon)
