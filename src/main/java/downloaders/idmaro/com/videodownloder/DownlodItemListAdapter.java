@@ -1117,8 +1117,8 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
     }
 
     /**
-     * The task is added to the list before startDownload. A start failure is only logged and the
-     * task stays listed.
+     * The task is added to the list, once, before startDownload. A start failure is only logged
+     * and the task stays listed.
      */
     public void AddNewDownload(String name, String url, int dividecaount, boolean overwrite, String extention, boolean el) {
         String extenstion = "";
@@ -1128,7 +1128,13 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         }
 
         Task task = dm.addTask(makeSafeFilename(name, extenstion), url, false, true, extenstion, taskDownloadListener);
-        objects.add(task);
+        // A url already listed keeps its one row, keyed by task id in helper.
+        if (helper.containsKey(task.id)) {
+            task = getItem(getcorrectpos(task.id));
+        } else {
+            objects.add(task);
+            Putpostask(task);
+        }
         try {
             dm.startDownload(task);
         } catch (IOException e) {

@@ -238,6 +238,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theSameLinkTappedTwiceKeepsOneRowThatCanBeRemoved() throws Exception {
+        startFromBrowser("holiday.mp4");
+        waitFor(0, 5);
+        startFromBrowser("holiday.mp4");
+        assertEquals(1, utls.ar.getCount());
+        row(0).findViewById(R.id.remove).performClick();
+        idle();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, utls.ar.getCount());
+        assertNull(row(0));
+    }
+
+    @Test
     public void backGoesBackInTheBrowser() {
         WebView web = browser();
         ShadowWebView shadow = shadowOf(web);
