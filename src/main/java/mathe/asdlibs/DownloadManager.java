@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.util.SparseArray;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ public class DownloadManager {
     private final SparseArray<DownloadManagerListener> listeners = new SparseArray<>();
     private IFileDownloadIPCService service;
     private boolean bound;
+    private File saveFolder;
 
     private interface RemoteCall {
         void run(IFileDownloadIPCService service) throws RemoteException;
@@ -75,12 +78,14 @@ public class DownloadManager {
      * task is split into.
      */
     public void init(final String chunkFolder, final String saveFolder, final int maxChunks) {
+        this.saveFolder = new File(Environment.getExternalStorageDirectory(), saveFolder);
         call(s -> s.init(chunkFolder, saveFolder, maxChunks));
     }
 
     /**
      * Stores a new ready task for url. When a task for the same url is stored already, overwrite
-     * replaces it and its chunks; otherwise that task is given back.
+     * replaces it and its chunks; otherwise that task is given back, and a new task whose name a
+     * file in the download folder or another stored task holds is stored under a free name.
      */
     public Task addTask(String name, String url, boolean overwrite, boolean priority, String extension, DownloadManagerListener listener) {
         Task task = new Task(0, name, url, 1, 0, "", "", priority, extension, null);
@@ -89,10 +94,25 @@ public class DownloadManager {
             task = stored;
         } else {
             if (stored != null) delete(stored.getDownloadId(), true);
+            if (!overwrite) task.name = freeName(name);
             tasksDataSource.insert(task);
         }
         keep(task, listener);
         return task;
+    }
+
+    /**
+     * The name, or else the first of name-1, name-2, ... (before its extension) that no file in
+     * the download folder and no stored task holds. Example: Clip.mp4, Clip-1.mp4, Clip-2.mp4.
+     */
+    private String freeName(String name) {
+        List<String> taken = new ArrayList<>();
+        for (Task t : tasksDataSource.getAllTasks()) taken.add(t.name);
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name, extension = dot > 0 ? name.substring(dot) : "";
+        String free = name;
+        for (int n = 1; taken.contains(free) || new File(saveFolder, free).exists(); n++) free = base + "-" + n + extension;
+        return free;
     }
 
     public void startDownload(Task task) throws IOException {

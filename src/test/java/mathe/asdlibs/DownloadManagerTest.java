@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.IBinder;
 
 import java.io.File;
@@ -82,6 +83,17 @@ public class DownloadManagerTest {
         assertEquals(5, task.state);
         assertEquals(5, dm.getStatus(task.getDownloadId()));
         assertArrayEquals(one.data, saved(task));
+    }
+
+    @Test
+    public void aNewTaskTakesAFreeNameAndAStoredUrlKeepsItsTask() throws Exception {
+        DownloadManager dm = manager();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+        folder.mkdirs();
+        assertTrue(new File(folder, "c.mp4").createNewFile());
+        assertEquals("c-1.mp4", dm.addTask("c.mp4", "http://127.0.0.1/1.mp4", false, true, "mp4", listener).name);
+        assertEquals("c-2.mp4", dm.addTask("c.mp4", "http://127.0.0.1/2.mp4", false, true, "mp4", listener).name);
+        assertEquals("c-1.mp4", dm.addTask("c.mp4", "http://127.0.0.1/1.mp4", false, true, "mp4", listener).name);
     }
 
     @Test

@@ -252,6 +252,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void twoLinksOnOnePageAreSavedUnderTheirOwnNames() throws Exception {
+        TestFileServer other = new TestFileServer(700 * 1024, true);
+        try {
+            startFromBrowser("holiday.mp4");
+            waitFor(0, 5);
+            WebView web = browser();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other.url("concert.mp4"));
+            idle();
+            assertEquals(2, utls.ar.getCount());
+            waitFor(1, 5);
+            String first = text(row(0), R.id.title);
+            int dot = first.lastIndexOf('.');
+            assertEquals(first.substring(0, dot) + "-1" + first.substring(dot), text(row(1), R.id.title));
+            assertArrayEquals(server.data, Files.readAllBytes(saved(task(0)).toPath()));
+            assertArrayEquals(other.data, Files.readAllBytes(saved(task(1)).toPath()));
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
     public void backGoesBackInTheBrowser() {
         WebView web = browser();
         ShadowWebView shadow = shadowOf(web);
