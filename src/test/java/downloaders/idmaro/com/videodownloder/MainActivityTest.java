@@ -106,9 +106,17 @@ public class MainActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private void startFromBrowser(String name) {
+    private void startFromBrowser(String url) {
         WebView web = browser();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url(name));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        idle();
+    }
+
+    /** Removes the first row through its dialog, with the given button. */
+    private void removeFirstRow(int button) {
+        row(0).findViewById(R.id.remove).performClick();
+        idle();
+        dialog().getButton(button).performClick();
         idle();
     }
 
@@ -143,7 +151,7 @@ public class MainActivityTest {
 
     @Test
     public void aTappedMp4LinkDownloadsAndCompletesInTheList() throws Exception {
-        startFromBrowser("clip.mp4");
+        startFromBrowser(url("clip.mp4"));
         assertEquals(1, utls.ar.getCount());
         waitFor(0, 5);
         assertArrayEquals(server.data, Files.readAllBytes(saved(task(0)).toPath()));
@@ -172,7 +180,7 @@ public class MainActivityTest {
     @Test
     public void theRowPausesResumesOpensAndShares() throws Exception {
         server.slowMillis = 100;
-        startFromBrowser("slow.mp4");
+        startFromBrowser(url("slow.mp4"));
         waitFor(0, 2);
         row(0).findViewById(R.id.Img_clic).performClick();
         idle();
@@ -200,7 +208,7 @@ public class MainActivityTest {
     @Test
     public void afterARestartAnUnfinishedTaskShowsPaused() throws Exception {
         server.slowMillis = 100;
-        startFromBrowser("restart.mp4");
+        startFromBrowser(url("restart.mp4"));
         waitFor(0, 2);
         utls.ar.dm.pauseDownload(task(0).getDownloadId());
         waitFor(0, 3);
@@ -213,40 +221,31 @@ public class MainActivityTest {
 
     @Test
     public void removeFromTheListKeepsTheFile() throws Exception {
-        startFromBrowser("keep.mp4");
+        startFromBrowser(url("keep.mp4"));
         waitFor(0, 5);
         File file = saved(task(0));
-        row(0).findViewById(R.id.remove).performClick();
-        idle();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        removeFirstRow(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, utls.ar.getCount());
         assertTrue(file.exists());
     }
 
     @Test
     public void removeFromTheListAndStorageDeletesTheFile() throws Exception {
-        startFromBrowser("drop.mp4");
+        startFromBrowser(url("drop.mp4"));
         waitFor(0, 5);
         File file = saved(task(0));
-        row(0).findViewById(R.id.remove).performClick();
-        idle();
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        removeFirstRow(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, utls.ar.getCount());
         assertFalse(file.exists());
     }
 
     @Test
     public void theSameLinkTappedTwiceKeepsOneRowThatCanBeRemoved() throws Exception {
-        startFromBrowser("holiday.mp4");
+        startFromBrowser(url("holiday.mp4"));
         waitFor(0, 5);
-        startFromBrowser("holiday.mp4");
+        startFromBrowser(url("holiday.mp4"));
         assertEquals(1, utls.ar.getCount());
-        row(0).findViewById(R.id.remove).performClick();
-        idle();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        removeFirstRow(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, utls.ar.getCount());
         assertNull(row(0));
     }
@@ -255,11 +254,9 @@ public class MainActivityTest {
     public void twoLinksOnOnePageAreSavedUnderTheirOwnNames() throws Exception {
         TestFileServer other = new TestFileServer(700 * 1024, true);
         try {
-            startFromBrowser("holiday.mp4");
+            startFromBrowser(url("holiday.mp4"));
             waitFor(0, 5);
-            WebView web = browser();
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other.url("concert.mp4"));
-            idle();
+            startFromBrowser(other.url("concert.mp4"));
             assertEquals(2, utls.ar.getCount());
             waitFor(1, 5);
             String first = text(row(0), R.id.title);
