@@ -94,9 +94,11 @@ public class DownloadManagerPro {
     /**
      * Stops the task's workers and waits for them; the chunks stay for a resume.
      */
-    public void pauseDownload(int downloadId) {
+    /** Pauses the task when it is running; false when it was not. */
+    public boolean pauseDownload(int downloadId) {
         Download download = runningDownload(downloadId);
         if (download != null) download.pause();
+        return download != null;
     }
 
     public void pauseAllDownload() {

@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import mathe.asdlibs.database.FileDownloadTransferModel;
+import mathe.asdlibs.database.IFileDownloadIPCCallback;
 import mathe.asdlibs.database.IFileDownloadIPCService;
 import mathe.asdlibs.database.elements.Task;
 import mathe.asdlibs.report.listener.DownloadManagerListener;
@@ -134,5 +136,33 @@ public class DownloadManagerTest {
         assertTrue(ServiceHost.await(() -> events.contains("completed one.mp4") && events.contains("completed two.mp4"), 30));
         assertEquals(Map.of(), wrongSizes);
         assertTrue(ServiceHost.await(() -> shadowOf(nm).getAllNotifications().isEmpty(), 5));
+    }
+
+    /** A client of the service whose event callbacks throw (its progress callback does not). */
+    private static class ThrowingClient extends IFileDownloadIPCCallback.Stub {
+        public void callback(FileDownloadTransferModel m) { throw new IllegalStateException("client fault"); }
+        public void OnDownloadStarted(FileDownloadTransferModel m, long a, long b) { callback(m); }
+        public void onDownloadProcess(FileDownloadTransferModel m, double p, long a, int s) { }
+        public void connectionLost(FileDownloadTransferModel m, String e) { callback(m); }
+        public void OnDownloadPaused(FileDownloadTransferModel m, long a, long b) { callback(m); }
+        public void OnDownloadFinished(FileDownloadTransferModel m, long a, long b) { callback(m); }
+        public void OnDownloadRebuildStart(FileDownloadTransferModel m) { callback(m); }
+        public void OnDownloadRebuildFinished(FileDownloadTransferModel m) { callback(m); }
+        public void OnDownloadCompleted(FileDownloadTransferModel m) { callback(m); }
+    }
+
+    @Test
+    public void aClientWhoseCallbacksThrowLeavesTheOthersTheirEvents() throws Exception {
+        one = new TestFileServer(200_000, true);
+        IFileDownloadIPCService service = IFileDownloadIPCService.Stub.asInterface(binder);
+        service.registerCallback(new ThrowingClient());
+        DownloadManager dm = manager();
+        for (boolean notify : new boolean[]{false, true}) {
+            service.useNoifiction(notify);
+            String name = notify + ".mp4";
+            dm.startDownload(dm.addTask(name, one.url(name), false, true, "mp4", listener));
+            assertTrue(ServiceHost.await(() -> events.contains("completed " + name), 20));
+            assertTrue(events.contains("started " + name));
+        }
     }
 }

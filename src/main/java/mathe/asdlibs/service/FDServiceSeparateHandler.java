@@ -86,12 +86,10 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                 try {
                     callbackList.getBroadcastItem(i).callback(model);
                 } catch (RemoteException e) {
-                    // A RemoteException from one client ends delivery for this broadcast, and
-                    // later clients in the snapshot are skipped.
-                    break fireCallbacks;
+                    // A RemoteException from one client skips that client only; later clients in
+                    // the snapshot are still called.
                 } catch (Throwable t) {
-                    callbackList.finishBroadcast();
-                    continue;
+                    // a callback that throws skips that client only
                 }
                 i++;
             }
@@ -168,9 +166,7 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
      */
     @Override
     public boolean pause(int downloadId) throws RemoteException {
-        downloadManager.pauseDownload(downloadId);
-
-        return false;
+        return downloadManager.pauseDownload(downloadId);
     }
 
     /**
@@ -272,10 +268,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                         // client receives its own snapshot of the task.
                         callbackList.getBroadcastItem(i).OnDownloadStarted(new FileDownloadTransferModel(task), soFarBytes, totalBytes);
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -296,10 +291,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                         try {
                             callbackList.getBroadcastItem(i).onDownloadProcess(new FileDownloadTransferModel(task), percent, downloadedLength, speed);
                         } catch (RemoteException e) {
-                            // The failure is logged, and the remaining clients miss this progress
-                            // update.
+                            // The failure is logged, and the remaining clients still get this
+                            // progress update.
                             Log.d("Error", e.toString());
-                            break;
                         }
                     }
                 } finally {
@@ -317,10 +311,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                         // is not passed across the IPC boundary.
                         callbackList.getBroadcastItem(i).connectionLost(new FileDownloadTransferModel(task), e.toString());
                     } catch (RemoteException e1) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -337,10 +330,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadPaused(new FileDownloadTransferModel(task), soFarBytes, totalBytes);
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -357,10 +349,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadFinished(new FileDownloadTransferModel(task), downloadedLength, totalBytes);
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -378,10 +369,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadRebuildStart(new FileDownloadTransferModel(task));
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -398,10 +388,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadRebuildFinished(new FileDownloadTransferModel(task));
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -418,10 +407,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadCompleted(new FileDownloadTransferModel(task));
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -447,10 +435,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadStarted(new FileDownloadTransferModel(task), soFarBytes, totalBytes);
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -470,7 +457,6 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                             callbackList.getBroadcastItem(i).onDownloadProcess(new FileDownloadTransferModel(task), percent, downloadedLength, speed);
                         }catch (RemoteException e) {
                             Log.d("Error", e.toString());
-                            break;
                         }
                     }
                 } finally {
@@ -486,10 +472,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).connectionLost(new FileDownloadTransferModel(task), e.toString());
                     } catch (RemoteException e1) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -505,10 +490,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadPaused(new FileDownloadTransferModel(task), soFarBytes, totalBytes);
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -524,10 +508,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadFinished(new FileDownloadTransferModel(task), downloadedLength, totalBytes);
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -544,10 +527,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadRebuildStart(new FileDownloadTransferModel(task));
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -563,10 +545,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadRebuildFinished(new FileDownloadTransferModel(task));
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
@@ -582,10 +563,9 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
                     try {
                         callbackList.getBroadcastItem(i).OnDownloadCompleted(new FileDownloadTransferModel(task));
                     } catch (RemoteException e) {
-                        break;
+                        // a failed call (the client process died) skips that client only
                     } catch (Throwable t) {
-                        callbackList.finishBroadcast();
-                        continue;
+                        // a callback that throws skips that client only
                     }
                     i++;
                 }
