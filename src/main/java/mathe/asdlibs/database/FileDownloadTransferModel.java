@@ -394,7 +394,7 @@ public class FileDownloadTransferModel implements Parcelable {
         if (header != null) {
             String[] heaterNV = header.getNamesAndValues();
             for (int i = 0; i < (heaterNV.length / 2); i++) {
-                conn.setRequestProperty(heaterNV[i], heaterNV[i + 1]);
+                conn.setRequestProperty(heaterNV[2 * i], heaterNV[2 * i + 1]);
             }
         }
     }
@@ -438,7 +438,8 @@ public class FileDownloadTransferModel implements Parcelable {
     }
 
     /**
-     * Returns {size, true} on success and {null, false} on any failure.
+     * Returns {size, true} on success and {null, false} on any failure, or when the server sends
+     * no length.
      */
     private Object[] getTaskFileInfo() {
         try {
@@ -450,13 +451,14 @@ public class FileDownloadTransferModel implements Parcelable {
                     Log.d("Exception", "openConnection");
                     return new Object[]{null, false};
                 } else if (http != null) {
-                    // getContentLength gives -1 when the server sends no length, and that value is
-                    // stored as the size.
-                    size = http.getContentLength();
+                    // getContentLengthLong gives -1 when the server sends no length; the lookup
+                    // then fails.
+                    size = http.getContentLengthLong();
+                    http.disconnect();
                     // The extension is taken from the url alone and is empty when the url has
                     // none.
                     extension = MimeTypeMap.getFileExtensionFromUrl(url);
-                    return new Object[]{size, true};
+                    return size < 0 ? new Object[]{null, false} : new Object[]{size, true};
                 } else {
                     Log.d("Exception", "connectionError");
                     return new Object[]{null, false};
@@ -543,7 +545,7 @@ public class FileDownloadTransferModel implements Parcelable {
     public void markStartDownload() {
         // uptimeMillis is used because it does not jump when the wall clock is changed.
         startDownloadTime = SystemClock.uptimeMillis();
-        startDownloadSofar = size;
+        startDownloadSofar = getSoFar();
     }
 
     /**
@@ -560,7 +562,7 @@ public class FileDownloadTransferModel implements Parcelable {
             // mixing with this average.
             lastCalcSpeedSofarTime = 0;
             long dur = SystemClock.uptimeMillis() - startDownloadTime;
-            if (dur < 0) {
+            if (dur <= 0) {
                 speed = (int) downloadSize;
             } else {
                 speed = (int) (downloadSize / dur);

@@ -391,8 +391,11 @@ public class Task {
     }
     public void FillHeader(HttpURLConnection urldownload ){
             SupportCooki(urldownload);
-        if(header != null)
-        header.getNamesAndValues();
+        if(header != null) {
+            String[] namesAndValues = header.getNamesAndValues();
+            for (int i = 0; i < namesAndValues.length / 2; i++)
+                urldownload.setRequestProperty(namesAndValues[2 * i], namesAndValues[2 * i + 1]);
+        }
     }
     /**
      * Only the most recently passed listener is kept and notified.
@@ -435,8 +438,8 @@ public class Task {
     }
 
     /**
-     * Returns {Long size, Boolean true} on success or {null, false} on any URL or I/O error. It
-     * also overwrites the size and extension fields.
+     * Returns {Long size, Boolean true} on success or {null, false} on any URL or I/O error, or
+     * when the server sends no length. It also overwrites the size and extension fields.
      */
     private Object [] getTaskFileInfo(){
 
@@ -453,11 +456,12 @@ public class Task {
                     Log.d("Exception","openConnection");
                     returnedData =  new Object[] {null,false};
                 }else if (urld != null){
-                    //size
-                    size = urld.getContentLength();
+                    //size, -1 when the server sends no length: the lookup then fails
+                    size = urld.getContentLengthLong();
+                    urld.disconnect();
                     //type
                     extension = MimeTypeMap.getFileExtensionFromUrl(url);
-                    returnedData = new Object[] {size,true};
+                    returnedData = size < 0 ? new Object[] {null,false} : new Object[] {size,true};
                 } else{
                     Log.d("Exception","connectionError");
                     returnedData =  new Object[] {null,false};
@@ -543,16 +547,16 @@ public class Task {
     }
 
     /**
-     * Records size, not bytes already downloaded, as the starting amount for averaging.
+     * Records the bytes already downloaded as the starting amount for averaging.
      */
     public void markStartDownload() {
         startDownloadTime = SystemClock.uptimeMillis();
-        startDownloadSofar = size;
+        startDownloadSofar = getSoFar();
     }
 
     public void calcAverageSpeed(long current) {
-        // Averages only after markStartDownload has stored a start time and a non-zero start size;
-        // with size 0 the speed is left unchanged.
+        // Averages only after markStartDownload has stored a start time and a non-zero start
+        // amount; with nothing downloaded at the mark the speed is left unchanged.
         if (startDownloadTime > 0 && startDownloadSofar > 0) {
             // Example: current 3,000,000 and start 1,000,000 over 2000 ms gives 1000 bytes per
             // millisecond.
@@ -562,7 +566,7 @@ public class Task {
             // reset the lastCalcTime, make the next average time start correct.
 
             long time = SystemClock.uptimeMillis() - startDownloadTime;
-            if (time < 0) {
+            if (time <= 0) {
                 // the time is too short, so, can't get a average speed.
                 speed = (int) byteSpeed;
             } else {
