@@ -5,7 +5,8 @@
  * page at paths of its own, thumbnails, and the stream bytes with Range support.
  * Every answer is built from a folder of sample videos: ID.mp4 holds the bytes of video ID, an
  * optional ID.properties gives title=, seconds=, restricted=true (get_video_info refuses it; the
- * watch page carries scrambled signatures) or cipher=true (get_video_info carries scrambled "s").
+ * watch page carries scrambled signatures), reason=TEXT (get_video_info refuses it for that other
+ * reason; the watch page still plays) or cipher=true (get_video_info carries scrambled "s").
  * Own paths: /daily/ID.json, /addanime/ID.html, /stream/ID/QUALITY, /vi/ID/default.jpg (ID.jpg).
  * The player script's scramble steps, the signature secret and so the player version are new on
  * each start. Listens on 127.0.0.1:80 and 127.0.0.1:443; the JVM needs -Djdk.net.hosts.file=stubs/hosts
@@ -158,10 +159,11 @@ public final class VideoSites {
             if (v == null) { x.sendResponseHeaders(404, -1); return; }
             String title = v.getProperty("title", id), secs = v.getProperty("seconds", "10"), thumb = OWN + "/vi/" + id + "/default.jpg";
             boolean restricted = "true".equals(v.getProperty("restricted"));
+            String reason = restricted ? "This video is restricted from playback on certain sites." : v.getProperty("reason");
             switch (route) {
                 case "get_video_info":
-                    send(x, "application/x-www-form-urlencoded", restricted
-                        ? "status=fail&errorcode=150&reason=" + enc("This video is restricted from playback on certain sites.")
+                    send(x, "application/x-www-form-urlencoded", reason != null
+                        ? "status=fail&errorcode=150&reason=" + enc(reason)
                         : "status=ok&video_id=" + id + "&title=" + enc(title) + "&length_seconds=" + secs + "&thumbnail_url=" + enc(thumb)
                         + "&url_encoded_fmt_stream_map=" + enc(streams(id, PROG, "true".equals(v.getProperty("cipher"))))
                         + "&adaptive_fmts=" + enc(streams(id, ADAPT, "true".equals(v.getProperty("cipher"))))

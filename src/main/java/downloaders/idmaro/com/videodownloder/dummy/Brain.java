@@ -50,8 +50,8 @@ public class Brain {
 		String  html = ""; 
 	    HttpGet mmm = new HttpGet(url); 
 	    mmm.setHeader("User-Agent", ".NET Framework/2.0"); 
+	    DefaultHttpClient httpclient = new DefaultHttpClient();
 	    try { 
-	      DefaultHttpClient httpclient = new DefaultHttpClient();
 	        HttpResponse response = httpclient.execute(mmm);
 	        Log.d("Name",url);
     		Log.d("Name",String.valueOf(response.getStatusLine().getStatusCode()));
@@ -67,13 +67,16 @@ public class Brain {
 	           }   
 	        }         
 	     } catch (Exception e) {  
-	     } 
+	     } finally {
+	        // closes the connection, also when the body was not read
+	        httpclient.getConnectionManager().shutdown();
+	     }
 	    return html; 
 	}
 	
 	/**
 	 * Decodes as UTF-8 and joins lines without their terminators, so "a\nb" becomes "ab". Text
-	 * markers that span a line break can never match.
+	 * markers that span a line break can never match. A read error gives "".
 	 */
 	public String  convertToString(InputStream stream)
 {
@@ -93,8 +96,8 @@ public class Brain {
     }
     } catch (IOException e) {
 
-        // keep reading after a read error
-        continue;
+        // a read error (the connection broke) fails the fetch, as DownloadPage's callers expect
+        return "";
     }
 
     return response.toString();
@@ -345,14 +348,14 @@ public class Brain {
 		
 		@Override
 		protected List<VideoData> doInBackground(String... url) {
-			List<VideoData> data=null;
+			List<VideoData> data=new ArrayList<VideoData>();
 			
 			Log.d("Name", "Download...."+url[0]);
 			try{
 				
 				// url[0] is the id or page URL and url[1] the extractor code. Any exception,
-				// including fewer than two arguments, leaves data null, so the listener is not
-				// called.
+				// including fewer than two arguments, leaves data empty, so the listener can tell
+				// the user that nothing was found.
 				if(url[1].equals("V"))
 					{data= GenrateDataItemvimio(url[0]);}
 				else if(url[1].equals("D"))
@@ -418,13 +421,14 @@ public class Brain {
 		}
 		
 		protected List<VideoData> doInBackground(String... url) {
-			List<VideoData> data=null;
+			List<VideoData> data=new ArrayList<VideoData>();
 			
 			Log.d("Name", "Download...."+url[0]);
 			try{
 				
 				// The code in url[1] picks the extractor: "V", "D", "M", "Add" or "Y". Any other
-				// value returns the shared yo field.
+				// value returns the shared yo field. Any exception leaves data empty, so the
+				// listener can tell the user that nothing was found.
 				if(url[1].equals("V"))
 					{data= GenrateDataItemvimio(url[0]);}
 				else if(url[1].equals("D"))
@@ -450,8 +454,9 @@ public class Brain {
 			
 			if(result!=null)
 			listen.OnThreadResult(result,vd);
-			// loop() does not return until this looper is quit, so the thread stays alive to serve
-			// handlers the listener created.
+			// loop() serves what the listener has already posted to this looper and then returns,
+			// since the looper is quit first, so the thread ends.
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 		int getValidUrl(List<VideoData> list)
@@ -506,8 +511,8 @@ public class Brain {
 		String  html = ""; 
 	    HttpGet mmm = new HttpGet(url); 
 	    mmm.setHeader("User-Agent", "Mozilla/5.0 (iPad; CPU iPad OS 5_0 like Mac OS X) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9A334 Safari/7534.48.3"); 
+	    DefaultHttpClient httpclient = new DefaultHttpClient();
 	    try { 
-	      DefaultHttpClient httpclient = new DefaultHttpClient();
 	        HttpResponse response = httpclient.execute(mmm);
 	        Log.d("Name",url);
     		Log.d("Name",String.valueOf(response.getStatusLine().getStatusCode()));
@@ -523,7 +528,10 @@ public class Brain {
 	           }   
 	        }         
 	     } catch (Exception e) {  
-	     } 
+	     } finally {
+	        // closes the connection, also when the body was not read
+	        httpclient.getConnectionManager().shutdown();
+	     }
 	    return html; 
 	}
 	public String GetImageLocation(String url)
@@ -568,8 +576,9 @@ public class Brain {
 }
 	
 	/**
-	 * id is a full get_video_info URL. When the response has a "reason", the call retries with
-	 * extra parameters, or hands off to DownloadWebPagefex if the reason mentions "restricted". On
+	 * id is a full get_video_info URL. When the response has a "reason", the call retries once with
+	 * extra parameters, or hands off to DownloadWebPagefex if the reason mentions "restricted" or
+	 * the retry is refused too. On
 	 * any exception it returns the entries collected so far.
 	 */
 	public List<VideoData> DownloadWebPagef(String id)
@@ -698,7 +707,7 @@ public class Brain {
                               
 			}
 			else
-			if(!dd.get("reason").contains("restricted"))
+			if(!dd.get("reason").contains("restricted") && !id.contains("&el=detailpage"))
 			yo=DownloadWebPagef(id+"&el=detailpage&ps=default&eurl=&gl=US&hl=en");
 			else{
 			// When the title is missing, the handoff gets an empty title and length "0".

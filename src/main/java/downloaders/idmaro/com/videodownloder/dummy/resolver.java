@@ -137,8 +137,8 @@ public class resolver {
         String result = "";
         HttpGet httpget = new HttpGet(url);
         httpget.setHeader("User-Agent",".NET Framework/2.0");
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpget);
             Log.d("Name",url);
             Log.d("Name",String.valueOf( response.getStatusLine().getStatusCode()));
@@ -152,6 +152,9 @@ public class resolver {
             }
         } catch (Exception e) {
 
+        } finally {
+            // closes the connection, also when the body was not read
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }

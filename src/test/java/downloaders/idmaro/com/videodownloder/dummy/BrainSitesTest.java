@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import mathe.asdlibs.TestFileServer;
 import org.robolectric.annotation.ConscryptMode;
 import standin.VideoSites;
 
@@ -43,6 +44,7 @@ public class BrainSitesTest {
         VideoSites.writeSample(dir, "clip1", CLIP, "title=First clip", "seconds=42");
         VideoSites.writeSample(dir, "lock2", LOCKED, "title=Locked clip", "restricted=true");
         VideoSites.writeSample(dir, "ciph3", LOCKED, "title=Locked clip", "cipher=true");
+        VideoSites.writeSample(dir, "gone4", LOCKED, "title=Locked clip", "reason=This video is unavailable.");
         VideoSites.start(dir);
     }
 
@@ -79,12 +81,28 @@ public class BrainSitesTest {
     }
 
     @Test
-    public void unknownYoutubeIdGivesNoResult() throws Exception {
+    public void unknownYoutubeIdGivesAnEmptyListAndTheWorkerEnds() throws Exception {
         Thread t = brain.new GenrateUrlMangth(RuntimeEnvironment.getApplication(), "nosuch", "Y");
         t.start();
-        for (int i = 0; i < 300 && !Arrays.toString(t.getStackTrace()).contains("Looper.loop"); i++) Thread.sleep(100);
-        assertTrue("worker did not finish", Arrays.toString(t.getStackTrace()).contains("Looper.loop"));
-        assertTrue(got.isEmpty());
+        assertEquals(List.of(), got.poll(30, TimeUnit.SECONDS));
+        t.join(5000);
+        assertFalse(t.isAlive());
+    }
+
+    @Test
+    public void aVideoRefusedForAnotherReasonIsAskedOnceMoreThenReadFromItsWatchPage() throws Exception {
+        assertEquals(YT, describe(extract("gone4", "Y"), "Locked clip"));
+    }
+
+    @Test(timeout = 20000)
+    public void aPageWhoseConnectionBreaksGivesAnEmptyPage() throws Exception {
+        TestFileServer server = new TestFileServer(100_000, false);
+        server.cutAt = 50_000;
+        try {
+            assertEquals("", brain.DownloadPage(server.url("page")));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
