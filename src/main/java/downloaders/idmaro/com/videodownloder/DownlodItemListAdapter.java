@@ -358,7 +358,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
                     }
                 } else if (t.state == 5) {
                     File fi = new File(t.save_address1, t.name);
-                    Uri data = Uri.parse(fi.getPath());
+                    Uri data = Uri.fromFile(fi);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(data.toString()), "video/mp4");
                     showAdmobInterstitial();
@@ -483,7 +483,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
                     // When the field still reads "mp4", the duration view is hidden.
                     if (taskInfo.extension.equals("mp4")) {
                         view.duration.setVisibility(View.GONE);
-                    }
+                    } else view.duration.setVisibility(View.VISIBLE);
 
                     view.duration.setText(taskInfo.extension);
                 }
@@ -547,8 +547,8 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
                         builder.show();
                     }
                 });
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so the tap handler does not run too.
+                return true;
             }
         });
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -963,7 +963,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         try {
             urls = urls1;
             // The first entry provides the URL and image. An empty list throws at get(0) before
-            // dialog.dismiss(), so the catch logs it and the spinner stays shown.
+            // dialog.dismiss(), so the catch closes the spinner and tells the user.
             vd.setUrl(urls.get(0).DownloadUrl);
             vd.setBitmap(urls.get(0).VedioImage);
             vd.setState("Playing");
@@ -1010,6 +1010,13 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
             });
         } catch (Exception ex) {
             ex.printStackTrace();
+            dialog.dismiss();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, R.string.no_video, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
     private static final EncodeInfo FRAGMENT_SPLIT = new EncodeInfo("#", "%23");
@@ -1245,6 +1252,8 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
             fOut = new FileOutputStream(new File(dir, task.name.hashCode() + ""));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // nothing to cache into: the thumbnail is still returned
+            return b;
         }
         if (b != null) {
             b.compress(Bitmap.CompressFormat.PNG, 85, fOut);

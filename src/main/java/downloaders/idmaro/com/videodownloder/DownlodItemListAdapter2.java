@@ -13,6 +13,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
@@ -242,8 +243,8 @@ import mathe.asdlibs.database.elements.Task;
                                     .show();
                         }
                     });
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so the tap handler does not run too.
+                    return true;
                 }
             });
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +295,13 @@ import mathe.asdlibs.database.elements.Task;
         }
         private void initializeViews(Task object, ViewHolder holder, Task task) {
             // State codes: -1 reading file info, 1 ready and creating chunks, 2 downloading, 3
-            // paused, 4 finished, 5 complete. Any other value leaves the recycled view as it was.
+            // paused, 4 finished, 5 complete. What a complete task's row hides or fills in is first
+            // set back as the layout has it, so a recycled row shows none of it; any other value
+            // sets nothing more.
+            holder.channel.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.imageView.setImageResource(R.drawable.musiccircle);
+            holder.duration.setText("");
             switch (object.state) {
                 case -1:
                     holder.title.setText(object.name);
@@ -449,6 +456,7 @@ import mathe.asdlibs.database.elements.Task;
                 myFileUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl
@@ -502,7 +510,7 @@ import mathe.asdlibs.database.elements.Task;
                     names.add(urls.get(i).DescribeVedio());
                 }
                 // The dialog opens 800 ms after the result arrives.
-                new Handler().postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -628,6 +636,8 @@ import mathe.asdlibs.database.elements.Task;
             fOut = new FileOutputStream(new File(dir, "" + task.name.hashCode()));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // nothing to cache into: the thumbnail is still returned
+            return b;
         }
         if (b!=null)
         b.compress(Bitmap.CompressFormat.PNG, 85, fOut);

@@ -57,8 +57,7 @@ public class TestPagerAdapter extends FragmentPagerAdapter implements TabIndicat
             return null;
     }
     public AbsListView getadabter(){
-        // getItem(0) creates the list fragment when it does not exist yet
-        if(newFragment!=null||getItem(0)!=null)
+        if(newFragment!=null)
             return  newFragment.getadabter();
         else
             return null;

@@ -89,6 +89,8 @@ public class WebActivity extends Fragment implements View.OnClickListener {
 
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
             {
+                // No dialog is shown, so the page's confirm is answered as cancelled.
+                result.cancel();
                 return true;
             }
             @Override

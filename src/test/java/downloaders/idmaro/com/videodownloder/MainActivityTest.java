@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -197,12 +199,32 @@ public class MainActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/mp4", open.getType());
+        assertEquals(Uri.fromFile(saved(task(0))), open.getData());
 
         row(0).findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+    }
+
+    @Test
+    public void aThumbnailThatCannotBeCachedStillCompletesTheRow() throws Exception {
+        File notAFolder = File.createTempFile("thumbs", ".file");
+        utls.ar.file_pathcashe = new File(notAFolder, "cache").getPath();
+        server.slowMillis = 20;
+        startFromBrowser(url("nocache.mp4"));
+        assertNotNull(row(0));
+        waitFor(0, 5);
+        assertEquals("100%", text(row(0), R.id.percent));
+    }
+
+    @Test
+    public void aPageConfirmIsAnsweredAsCancelled() {
+        WebView web = browser();
+        JsResult result = new JsResult(r -> { });
+        assertTrue(shadowOf(web).getWebChromeClient().onJsConfirm(web, url("page"), "Leave?", result));
+        assertTrue(shadowOf(result).wasCancelled());
     }
 
     @Test

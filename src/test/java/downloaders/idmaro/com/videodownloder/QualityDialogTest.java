@@ -2,9 +2,11 @@ package downloaders.idmaro.com.videodownloder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.VideoSites;
@@ -37,10 +42,11 @@ import standin.VideoSites;
 public class QualityDialogTest {
     private final byte[] video = new byte[120_000];
 
-    private void pickAndDownload(String id, String props) throws Exception {
+    /** Taps a YouTube link to video id in the browser; the stand-in knows the video when props are given. */
+    private void tap(String id, String... props) throws Exception {
         new Random().nextBytes(video);
         File dir = new File("target/standin/app-samples");
-        VideoSites.writeSample(dir, id, video, "title=Sample clip", props);
+        if (props.length > 0) VideoSites.writeSample(dir, id, video, props);
         VideoSites.start(dir);
         ServiceHost.bind();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -49,7 +55,10 @@ public class QualityDialogTest {
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 
+    private void pickAndDownload(String id, String props) throws Exception {
+        tap(id, "title=Sample clip", props);
         assertTrue(ServiceHost.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog, 30));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("mp4 (1280 x 720 HD) ", "mp4 (480 x 360) ", "webm (480 x 360) ", "3gp (176 x 144) "),
@@ -73,5 +82,18 @@ public class QualityDialogTest {
     @Test
     public void aRestrictedVideoListsQualitiesAndThePickedOneDownloads() throws Exception {
         pickAndDownload("app2", "restricted=true");
+    }
+
+    @Test
+    public void aLinkToNoVideoClosesTheSpinnerAndSaysSo() throws Exception {
+        tap("nosuch");
+        // one task at a time: while the spinner animates, the main looper never comes to idle
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 30_000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(10);
+            else main.runOneTask();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_video), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
