@@ -211,6 +211,7 @@ public class MainActivityTest {
     @Test
     public void aThumbnailThatCannotBeCachedStillCompletesTheRow() throws Exception {
         File notAFolder = File.createTempFile("thumbs", ".file");
+        notAFolder.deleteOnExit();
         utls.ar.file_pathcashe = new File(notAFolder, "cache").getPath();
         server.slowMillis = 20;
         startFromBrowser(url("nocache.mp4"));

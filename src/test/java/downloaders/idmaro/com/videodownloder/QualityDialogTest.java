@@ -42,7 +42,10 @@ import standin.VideoSites;
 public class QualityDialogTest {
     private final byte[] video = new byte[120_000];
 
-    /** Taps a YouTube link to video id in the browser; the stand-in knows the video when props are given. */
+    /**
+     * Taps a YouTube link to video id in the browser; the stand-in knows the video when props are
+     * given.
+     */
     private void tap(String id, String... props) throws Exception {
         new Random().nextBytes(video);
         File dir = new File("target/standin/app-samples");

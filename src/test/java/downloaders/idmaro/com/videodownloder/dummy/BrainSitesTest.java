@@ -12,11 +12,11 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import mathe.asdlibs.TestFileServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import mathe.asdlibs.TestFileServer;
 import org.robolectric.annotation.ConscryptMode;
 import standin.VideoSites;
 
