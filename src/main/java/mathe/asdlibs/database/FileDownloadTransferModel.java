@@ -226,8 +226,7 @@ public class FileDownloadTransferModel implements Parcelable {
      */
     private void _checkFile(String path) {
         final File file = new File(path);
-        final boolean b = file.exists();
-        if (!b && !file.getParentFile().exists()) {
+        if (!file.exists() && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
     }
@@ -247,7 +246,7 @@ public class FileDownloadTransferModel implements Parcelable {
      */
     private void checkAndCreateHeader() {
         if (header == null) {
-            synchronized ((headerCreateLock)) {
+            synchronized (headerCreateLock) {
                 if (header == null) {
                     header = new FileDownloadHeader();
                 }
@@ -260,7 +259,7 @@ public class FileDownloadTransferModel implements Parcelable {
      */
     public FileDownloadTransferModel removeAllHeaders(String name) {
         if (header == null) {
-            synchronized ((headerCreateLock)) {
+            synchronized (headerCreateLock) {
                 if (header == null)
                     return this;
             }
@@ -392,21 +391,21 @@ public class FileDownloadTransferModel implements Parcelable {
 
     public void FillHeader(HttpURLConnection conn) {
         if (header != null) {
-            String[] heaterNV = header.getNamesAndValues();
-            for (int i = 0; i < (heaterNV.length / 2); i++) {
-                conn.setRequestProperty(heaterNV[2 * i], heaterNV[2 * i + 1]);
+            String[] namesAndValues = header.getNamesAndValues();
+            for (int i = 0; i < (namesAndValues.length / 2); i++) {
+                conn.setRequestProperty(namesAndValues[2 * i], namesAndValues[2 * i + 1]);
             }
         }
     }
 
-    private InfoListener infoo;
+    private InfoListener infoListener;
 
     /**
      * The lookup opens a network connection, so it runs on its own thread. The result is sent to
      * the main thread as message 120.
      */
     public void getInfo(InfoListener info) {
-        this.infoo = info;
+        this.infoListener = info;
         Thread thread = new Thread(
                 new Runnable() {
                     public void run() {
@@ -418,7 +417,7 @@ public class FileDownloadTransferModel implements Parcelable {
                         Handler handler = new Handler(Looper.getMainLooper()) {
                             public void handleMessage(Message msg) {
                                 if (msg.what == 120) {
-                                    if (infoo != null) {
+                                    if (infoListener != null) {
                                     }
                                 }
                             }
@@ -498,8 +497,7 @@ public class FileDownloadTransferModel implements Parcelable {
      * of 2,000,000 at 37 percent gives 740,000, so the value moves in steps of 1% of size.
      */
     public long getSoFar() {
-        long SoFar = (long) (size * (percent / 100.0));
-        return SoFar;
+        return (long) (size * (percent / 100.0));
     }
 
     /**

@@ -462,13 +462,13 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
 
                 // The thumbnail is cached once on the task. It is looked up under name.hashCode(),
                 // so two tasks with the same name share one cache file.
-                if (taskInfo.b == null) {
-                    taskInfo.b = decodeFile(new File(file_pathcashe, taskInfo.name.hashCode() + ""));
+                if (taskInfo.thumbnail == null) {
+                    taskInfo.thumbnail = decodeFile(new File(file_pathcashe, taskInfo.name.hashCode() + ""));
                 }
 
-                if (taskInfo.b != null) {
+                if (taskInfo.thumbnail != null) {
                     view.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    view.imageView.setImageBitmap(taskInfo.b);
+                    view.imageView.setImageBitmap(taskInfo.thumbnail);
 
                 } else {
                     view.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -675,7 +675,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
             // On completion the thumbnail is made, the state is set to 5 and the duration is read
             // before the redraw, so the redraw finds all three.
             if (end == 5){
-                task.b =createBitmapfromPath(task);
+                task.thumbnail =createBitmapfromPath(task);
                task.state=5;
                 task.extension = getduration(task);
             }
@@ -785,11 +785,11 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
                 percent.setText("100%");
                 completeIndic.setVisibility(View.VISIBLE);
                 percentHouse.setVisibility(View.GONE);
-                if (object.b == null) {
-                    object.b = decodeFile(new File(file_pathcashe, object.name.hashCode() + ""));
+                if (object.thumbnail == null) {
+                    object.thumbnail = decodeFile(new File(file_pathcashe, object.name.hashCode() + ""));
                 }
-                if (object.b != null) {
-                    imageView.setImageBitmap(object.b);
+                if (object.thumbnail != null) {
+                    imageView.setImageBitmap(object.thumbnail);
 
                 }
                 if (object.extension.equals("")) {

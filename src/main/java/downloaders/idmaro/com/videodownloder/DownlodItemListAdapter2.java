@@ -370,17 +370,17 @@ import mathe.asdlibs.database.elements.Task;
                     holder.completeIndic.setVisibility(View.VISIBLE);
                     holder.percentHouse.setVisibility(View.GONE);
                     // Caches the decoded thumbnail on the Task, so the file is read only once per
-                    // Task object. A missing cache file leaves b null.
-                    if (object.b == null) {
+                    // Task object. A missing cache file leaves thumbnail null.
+                    if (object.thumbnail == null) {
                         Bitmap thumbnail = decodeFile(new File(file_pathcashe, "" + object.name.hashCode()));
-                        object.b = thumbnail;
+                        object.thumbnail = thumbnail;
                     }
-                    if (object.b == null)
+                    if (object.thumbnail == null)
                     {
                     }
-                    if (object.b != null)
+                    if (object.thumbnail != null)
                     {
-                        holder.imageView.setImageBitmap(object.b);
+                        holder.imageView.setImageBitmap(object.thumbnail);
                     }
 
                     // The duration is stored in the extension field. On the first bind it is

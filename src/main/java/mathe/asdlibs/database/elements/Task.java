@@ -52,7 +52,7 @@ public class Task {
     public DownloadManagerListenerModerator listenr;
     public String massege ="";
     private Runnable cacheRunnable;
-    public Bitmap b;
+    public Bitmap thumbnail;
 
     public Task() {
         id = 0;
@@ -156,25 +156,25 @@ public class Task {
         return contentValues;
     }
 
-    public void cursorToTask(Cursor e) {
-        Log.d("dd",e.toString());
-        id = e.getInt(e.getColumnIndex("id"));
-        downloadId = e.getInt(e.getColumnIndex(TASKS.COLUMN_DownloadID));
-        name = e.getString(e.getColumnIndex("name"));
-        size = e.getLong(e.getColumnIndex("size"));
-        state = e.getInt(e.getColumnIndex("state"));
-        url = e.getString(e.getColumnIndex("url"));
+    public void cursorToTask(Cursor cursor) {
+        Log.d("dd",cursor.toString());
+        id = cursor.getInt(cursor.getColumnIndex("id"));
+        downloadId = cursor.getInt(cursor.getColumnIndex(TASKS.COLUMN_DownloadID));
+        name = cursor.getString(cursor.getColumnIndex("name"));
+        size = cursor.getLong(cursor.getColumnIndex("size"));
+        state = cursor.getInt(cursor.getColumnIndex("state"));
+        url = cursor.getString(cursor.getColumnIndex("url"));
 
-        percent = e.getInt(e.getColumnIndex("percent"));
-        chunks = e.getInt(e.getColumnIndex("chunks"));
+        percent = cursor.getInt(cursor.getColumnIndex("percent"));
+        chunks = cursor.getInt(cursor.getColumnIndex("chunks"));
 
         // Booleans are stored as integers; any positive value reads as true.
-        notify = e.getInt(e.getColumnIndex("notify")) > 0;
-        resumable = e.getInt(e.getColumnIndex("resumable")) > 0;
-        save_address = e.getString(e.getColumnIndex("save_address"));
-        save_address1 = e.getString(e.getColumnIndex("save_address1"));
-        extension = e.getString(e.getColumnIndex("extension"));
-        priority = e.getInt(e.getColumnIndex("priority")) > 0;
+        notify = cursor.getInt(cursor.getColumnIndex("notify")) > 0;
+        resumable = cursor.getInt(cursor.getColumnIndex("resumable")) > 0;
+        save_address = cursor.getString(cursor.getColumnIndex("save_address"));
+        save_address1 = cursor.getString(cursor.getColumnIndex("save_address1"));
+        extension = cursor.getString(cursor.getColumnIndex("extension"));
+        priority = cursor.getInt(cursor.getColumnIndex("priority")) > 0;
 
     }
 
@@ -235,15 +235,15 @@ public class Task {
 
         // The shared file is save_address1 + "/" + name, offered to any app accepting video.
         Uri uri = Uri.fromFile(new File(save_address1+"/"+name));
-        Intent k = new Intent(Intent.ACTION_SEND,uri);
-        k.setDataAndType(uri, "video/*");
-        k.putExtra(Intent.EXTRA_STREAM, uri);
-        activity.startActivity(Intent.createChooser(k, "Share video using"));
+        Intent intent = new Intent(Intent.ACTION_SEND,uri);
+        intent.setDataAndType(uri, "video/*");
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        activity.startActivity(Intent.createChooser(intent, "Share video using"));
     }
     // extra fields for internal engine.
     private Object tag;
     private SparseArray<Object> keyedTags;
-    private InfoListener infoo;
+    private InfoListener infoListener;
 
 
     public Task setTag(Object tag) {
@@ -400,11 +400,11 @@ public class Task {
     /**
      * Only the most recently passed listener is kept and notified.
      */
-    public void getInfo(InfoListener da) {
-        infoo =da;
+    public void getInfo(InfoListener listener) {
+        infoListener =listener;
         // The lookup does network I/O, so it runs on a background thread at minimum priority and
         // posts its result to the main looper.
-        Thread th = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -420,19 +420,19 @@ public class Task {
 
                         if (msg.what == 120) {
 
-                            if (infoo != null) {
+                            if (infoListener != null) {
                                 // msg.obj is {size, success}; on failure the size slot is null, so
                                 // the Long is null there.
-                                infoo.OnDownloadInfo(Task.this,((Long) ((Object[]) msg.obj)[0]),((Boolean) ((Object[]) msg.obj)[1]));
+                                infoListener.OnDownloadInfo(Task.this,((Long) ((Object[]) msg.obj)[0]),((Boolean) ((Object[]) msg.obj)[1]));
                             }
                         }
                     }
                 }.sendMessage(message);
             }
         });
-        th.setPriority(Thread.MIN_PRIORITY);
+        thread.setPriority(Thread.MIN_PRIORITY);
         try{
-            th.start();
+            thread.start();
         }
         catch (java.lang.IllegalThreadStateException ex){ex.printStackTrace();}
     }
