@@ -89,7 +89,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
      * This handler has no looper argument, so it binds to the looper of the thread that creates
      * the adapter. That thread must have one. It refreshes only while MainActivity.show is set.
      */
-    private Handler Loader = new Handler() {
+    private Handler refreshHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -128,7 +128,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         Putpostasks(objects);
     }
 
-    public void AddVediovimio(String url, String Name, String t) {
+    public void AddVediovimio(String url, String Name, String siteCode) {
         String IdVedio = "";
         if (url.contains("youtube.com") && url.contains("v=")) {
             // The appended "&" gives the id a closing delimiter when v= is the last parameter.
@@ -143,11 +143,11 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         vedio.setState("Playing");
         vedio.setVideoId(IdVedio);
         vedio.setData("0;0");
-        Brain v = new Brain(context, vedio, this);
+        Brain brain = new Brain(context, vedio, this);
         dialog=new SpotsDialog(context);
         // This spinner stays up until OnThreadResult dismisses it.
         dialog.show();
-        v.GenreteVedioUrls(IdVedio, t);
+        brain.GenreteVedioUrls(IdVedio, siteCode);
     }
 
     /**
@@ -172,7 +172,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
      * The id must be in helper. An absent id unboxes null and throws NullPointerException.
      */
     int getcorrectpos(long id) {
-        return (int) ((helper.get((int) id)));
+        return helper.get((int) id);
     }
 
     /**
@@ -357,10 +357,9 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
                         e.printStackTrace();
                     }
                 } else if (t.state == 5) {
-                    File fi = new File(t.save_address1, t.name);
-                    Uri data = Uri.fromFile(fi);
+                    File file = new File(t.save_address1, t.name);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(data.toString()), "video/mp4");
+                    intent.setDataAndType(Uri.fromFile(file), "video/mp4");
                     showAdmobInterstitial();
                     context.startActivity(intent);
                 }
@@ -443,7 +442,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
                 view.message.setText("Download Finished...");
                 view.progressBar.setIndeterminate(true);
                 view.progressBar.setProgress(taskInfo.percent);
-                view.percent.setText(String.valueOf("100 %"));
+                view.percent.setText("100 %");
                 break;
 
             case 5:
@@ -458,7 +457,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
 
                 view.progressBar.setVisibility(View.GONE);
                 view.progressBar.setProgress(taskInfo.percent);
-                view.percent.setText(String.valueOf("100%"));
+                view.percent.setText("100%");
 
                 // The thumbnail is cached once on the task. It is looked up under name.hashCode(),
                 // so two tasks with the same name share one cache file.
@@ -574,9 +573,9 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
                 } else if (t.state == 3) {
                     dm.pauseDownload(t.id);
                 } else if (t.state == 5) {
-                    File fi = new File(t.save_address, t.name);
+                    File file = new File(t.save_address, t.name);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(fi), "video/mp4");
+                    intent.setDataAndType(Uri.fromFile(file), "video/mp4");
                     showAdmobInterstitial();
                     context.startActivity(intent);
                 }
@@ -811,7 +810,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
      * that size to pick a power-of-two sample size. It returns null when the file is absent.
      */
     private Bitmap decodeFile(File f) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
 
         //Decode image size
         try {
@@ -840,14 +839,14 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             fis = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(fis, null, o2);
+            bitmap = BitmapFactory.decodeStream(fis, null, o2);
             fis.close();
 
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     @Override
@@ -858,20 +857,20 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
     private DownloadManagerListener taskDownloadListener = new DownloadManagerListener() {
 
         @Override
-        public void OnDownloadStarted(Task task, long w, long size) {
+        public void OnDownloadStarted(Task task, long soFar, long size) {
             ViewHolder holder = checkCurrentHolder(task);
             if (holder != null) {
-                holder.updateDownloading(task, 1, w, size, 0);
+                holder.updateDownloading(task, 1, soFar, size, 0);
                 holder.message.setText(R.string.tasks_manager_demo_status_connected);
             }
         }
         @Override
-        public void onDownloadProcess(Task task, int s, double percent, long dProcess, int speed) {
+        public void onDownloadProcess(Task task, int downloadedByte, double percent, long downloadedLength, int speed) {
             ViewHolder holder = checkCurrentHolder(task);
             // Progress that arrives after the task is marked paused (state 3) is dropped, so it
             // does not overwrite the paused display.
             if (holder != null && task.state != 3) {
-                holder.updateDownloading(task, 2, dProcess, task.size, speed);
+                holder.updateDownloading(task, 2, downloadedLength, task.size, speed);
             }
         }
 
@@ -885,10 +884,10 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         }
 
         @Override
-        public void OnDownloadPaused(Task task, long w, long size) {
+        public void OnDownloadPaused(Task task, long soFar, long size) {
             ViewHolder holder = checkCurrentHolder(task);
             if (holder != null) {
-                holder.updateNotDownloaded(task, 3, w, size);
+                holder.updateNotDownloaded(task, 3, soFar, size);
                 holder.message.setText(R.string.tasks_manager_demo_status_paused);
                 // The task leaves the sparse array once it stops. The next getview for its row
                 // registers it again.
@@ -897,7 +896,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         }
 
         @Override
-        public void OnDownloadFinished(Task task, long w, long size) {
+        public void OnDownloadFinished(Task task, long soFar, long size) {
             ViewHolder holder = checkCurrentHolder(task);
             if (holder != null) {
                 holder.updateDownloaded(task, 4);
@@ -943,15 +942,15 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         }
     };
 
-    public int getStatus(int t) {
-        return dm.getStatus(t);
+    public int getStatus(int downloadId) {
+        return dm.getStatus(downloadId);
     }
-    public long getTotal(int t) {
-        return dm.getTotal(t);
+    public long getTotal(int downloadId) {
+        return dm.getTotal(downloadId);
     }
 
-    public long getSoFar(int t) {
-        return dm.getSoFar(t);
+    public long getSoFar(int downloadId) {
+        return dm.getSoFar(downloadId);
     }
 
     @Override
@@ -959,17 +958,17 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         return false;
     }
     @Override
-    public void OnThreadResult(final List<VideoData> urls1, final VideoCash vd) {
+    public void OnThreadResult(final List<VideoData> videos, final VideoCash vd) {
         try {
-            urls = urls1;
+            urls = videos;
             // The first entry provides the URL and image. An empty list throws at get(0) before
             // dialog.dismiss(), so the catch closes the spinner and tells the user.
             vd.setUrl(urls.get(0).DownloadUrl);
             vd.setBitmap(urls.get(0).VedioImage);
             vd.setState("Playing");
-            final List<String> a = new ArrayList<String>();
+            final List<String> descriptions = new ArrayList<String>();
             for (int x = 0; x < urls.size(); x++) {
-                a.add(urls.get(x).DescribeVedio());
+                descriptions.add(urls.get(x).DescribeVedio());
             }
 
             // Closes the spinner opened in AddVediovimio.
@@ -979,31 +978,31 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
                 @Override
                 public void run() {
 
-                    MaterialDialog dialogs = new MaterialDialog.Builder(context).theme(Theme.DARK).title("URL OF " + vd.getName()).items(a.toArray(new CharSequence[a.size()])).itemsCallback(new MaterialDialog.ListCallback() {
+                    MaterialDialog qualityDialog = new MaterialDialog.Builder(context).theme(Theme.DARK).title("URL OF " + vd.getName()).items(descriptions.toArray(new CharSequence[descriptions.size()])).itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
                         public void onSelection(MaterialDialog dialog, View view, final int which, CharSequence text) {
-                            // The content view tag holds [urls1, vd] in that order, set below
+                            // The content view tag holds [videos, vd] in that order, set below
                             // before show(). Index 0 is the list and index 1 is the VideoCash.
-                            final VideoCash vv = (VideoCash) ((ArrayList) dialog.getContentView().getTag()).get(1);
-                            final List<VideoData> uu = (List<VideoData>) ((ArrayList) dialog.getContentView().getTag()).get(0);
+                            final VideoCash video = (VideoCash) ((ArrayList) dialog.getContentView().getTag()).get(1);
+                            final List<VideoData> qualities = (List<VideoData>) ((ArrayList) dialog.getContentView().getTag()).get(0);
                             ((Activity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     // The file name is the video name plus the chosen height, for
                                     // example "clip_720p".
-                                    AddNewDownload(vv.getName() + "_" + uu.get(which).hight_vedio+"p", uu.get(which).DownloadUrl, 6, true, uu.get(which).Extention, false);
+                                    AddNewDownload(video.getName() + "_" + qualities.get(which).hight_vedio+"p", qualities.get(which).DownloadUrl, 6, true, qualities.get(which).Extention, false);
                                     notifyDataSetChanged();
                                 }
                             });
 
                         }
                     }).positiveText(android.R.string.ok).build();
-                    ArrayList<Object> d = new ArrayList<>();
-                    d.add(urls1);
-                    d.add(vd);
-                    dialogs.getContentView().setTag(d);
-                    dialogs.show();
+                    ArrayList<Object> tag = new ArrayList<>();
+                    tag.add(videos);
+                    tag.add(vd);
+                    qualityDialog.getContentView().setTag(tag);
+                    qualityDialog.show();
                     ShowAdsg();
 
                 }
@@ -1128,13 +1127,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
      * and the task stays listed.
      */
     public void AddNewDownload(String name, String url, int dividecaount, boolean overwrite, String extention, boolean el) {
-        String extenstion = "";
-        if (extenstion == "") {
-
-            extenstion = extention;
-        }
-
-        Task task = dm.addTask(makeSafeFilename(name, extenstion), url, false, true, extenstion, taskDownloadListener);
+        Task task = dm.addTask(makeSafeFilename(name, extention), url, false, true, extention, taskDownloadListener);
         // A url already listed keeps its one row, keyed by task id in helper.
         if (helper.containsKey(task.id)) {
             task = getItem(getcorrectpos(task.id));
@@ -1173,14 +1166,13 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
      * Each field is the remainder after the larger unit. Example: 3725000 ms gives "01:02:05".
      */
     public static String getDurationBreakdown(long millis) {
-        String time = String.format("%02d:%02d:%02d",
+        return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) -
                         TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );
-        return time;
     }
 
     /**
@@ -1202,8 +1194,8 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
      * A name with no dot just gets ".mp4" appended.
      */
     String gettype(String urlname) {
-        String uu = urlname.contains(".") ? urlname.substring(0, urlname.lastIndexOf(".")) : urlname;
-        return uu + ".mp4";
+        String base = urlname.contains(".") ? urlname.substring(0, urlname.lastIndexOf(".")) : urlname;
+        return base + ".mp4";
     }
 
     /**
@@ -1240,7 +1232,7 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
      * could be taken.
      */
     Bitmap createBitmapfromPath(Task task) {
-        Bitmap b = ThumbnailUtils.createVideoThumbnail(
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(
                 new File(task.save_address1 + "/" + task.name).getAbsolutePath(),
                 MediaStore.Images.Thumbnails.MINI_KIND);
         File dir = new File(file_pathcashe);
@@ -1253,10 +1245,10 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             // nothing to cache into: the thumbnail is still returned
-            return b;
+            return thumbnail;
         }
-        if (b != null) {
-            b.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+        if (thumbnail != null) {
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 85, fOut);
         }
         try {
             fOut.flush();
@@ -1266,17 +1258,17 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         }
 
 
-        return b;
+        return thumbnail;
     }
 
 
     /**
-     * The list is invalidated now and refreshed again 1500 ms later through Loader.
+     * The list is invalidated now and refreshed again 1500 ms later through refreshHandler.
      */
     void update() {
 
         notifyDataSetInvalidated();
-        Loader.sendMessageDelayed(Message.obtain(), 1500);
+        refreshHandler.sendMessageDelayed(Message.obtain(), 1500);
 
 
     }
@@ -1365,8 +1357,6 @@ public class DownlodItemListAdapter extends BaseAdapter implements View.OnClickL
         SharedPreferences prefs = context.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long launch_count = prefs.getLong("countadss", 1);
-        String show = context.getResources().getString(R.string.hello_world);
-        if (show.equals("1")) ;
         if (launch_count % 6 == 0) {
 
             interstitial = new InterstitialAd((Activity) context);
