@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.util.SparseArray;
@@ -70,7 +71,7 @@ import mathe.asdlibs.database.elements.Task;
          * that builds the adapter, so the adapter must be built on the UI thread. A refresh
          * happens only while MainActivity.show is true.
          */
-        private Handler Loader = new Handler() {
+        private Handler refreshHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
                 if (MainActivity.show)
@@ -132,7 +133,7 @@ import mathe.asdlibs.database.elements.Task;
             }
             Putpostasks(objects);
         }
-        public void AddVediovimio(String url, String Name,String t) {
+        public void AddVediovimio(String url, String Name,String siteCode) {
             String IdVedio ="";
             // The id is taken only from youtube.com links that carry a v= parameter. Any other
             // link passes an empty id to Brain.
@@ -143,13 +144,13 @@ import mathe.asdlibs.database.elements.Task;
             }
             VideoCash vedio = new VideoCash();
             vedio.setName(Name);
-            vedio.setPath(String.valueOf(Name +".mp4"));
+            vedio.setPath(Name +".mp4");
             vedio.setUrl("");
             vedio.setState("Playing");
             vedio.setVideoId(IdVedio);
             vedio.setData("0;0");
             // Brain reports back through this adapter's OnThreadResult.
-            new Brain(context, vedio, this).GenreteVedioUrls(IdVedio, t);
+            new Brain(context, vedio, this).GenreteVedioUrls(IdVedio, siteCode);
                 }
         public void addTaskForViewHoder(Task task) {
             taskSparseArray.put(task.id, task);
@@ -279,15 +280,13 @@ import mathe.asdlibs.database.elements.Task;
                             e.printStackTrace();
                         }
                     }else if (t.state==5){
-                        Intent webIntent = new Intent(Intent.ACTION_VIEW);
-                        File fi = new File(t.save_address, t.name);
-                        Uri url = Uri.parse(fi.getPath());
-                        Intent in = new Intent(Intent.ACTION_VIEW);
-                        in.setDataAndType(Uri.fromFile(fi), "video/mp4");
+                        File file = new File(t.save_address, t.name);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.fromFile(file), "video/mp4");
 
                         // The ad counter is advanced before the player opens.
                         ShowAds();
-                        context.startActivity(in);
+                        context.startActivity(intent);
                     }
                 }
             });
@@ -372,11 +371,7 @@ import mathe.asdlibs.database.elements.Task;
                     // Caches the decoded thumbnail on the Task, so the file is read only once per
                     // Task object. A missing cache file leaves thumbnail null.
                     if (object.thumbnail == null) {
-                        Bitmap thumbnail = decodeFile(new File(file_pathcashe, "" + object.name.hashCode()));
-                        object.thumbnail = thumbnail;
-                    }
-                    if (object.thumbnail == null)
-                    {
+                        object.thumbnail = decodeFile(new File(file_pathcashe, "" + object.name.hashCode()));
                     }
                     if (object.thumbnail != null)
                     {
@@ -403,7 +398,7 @@ import mathe.asdlibs.database.elements.Task;
          * stops, because 400/2 = 200 is below 230. Returns null when the file does not exist.
          */
         private Bitmap decodeFile(File f) {
-            Bitmap b = null;
+            Bitmap bitmap = null;
             try {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
@@ -425,15 +420,15 @@ import mathe.asdlibs.database.elements.Task;
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
                 fis = new FileInputStream(f);
-                b = BitmapFactory.decodeStream(fis, null, o2);
+                bitmap = BitmapFactory.decodeStream(fis, null, o2);
                 fis.close();
             } catch (FileNotFoundException e) {
-                b = null;
+                bitmap = null;
             } catch (IOException e) {
                 e.printStackTrace();
-                b = null;
+                bitmap = null;
             }
-            return b;
+            return bitmap;
         }
         /**
          * Valid for sizes below 1024^5 bytes, since TB is the last unit. Example: 1536 gives
@@ -516,7 +511,7 @@ import mathe.asdlibs.database.elements.Task;
                             @Override
                             public void run() {
 
-                                MaterialDialog dialogs = new MaterialDialog.Builder(context)
+                                MaterialDialog qualityDialog = new MaterialDialog.Builder(context)
                                         .title("Urls of " + vd.getName())
                                         .items(names.toArray(new CharSequence[names.size()]))
                                         .itemsCallback(new MaterialDialog.ListCallback() {
@@ -535,11 +530,11 @@ import mathe.asdlibs.database.elements.Task;
                                         .build();
                                 // The tag has to be set after build(), since the content view
                                 // exists only then.
-                                ArrayList<Object> vddd = new ArrayList<Object>();
-                                vddd.add(urls);
-                                vddd.add(vd);
-                                dialogs.getContentView().setTag(vddd);
-                                dialogs.show();
+                                ArrayList<Object> tag = new ArrayList<Object>();
+                                tag.add(urls);
+                                tag.add(vd);
+                                qualityDialog.getContentView().setTag(tag);
+                                qualityDialog.show();
                                ShowAdsg();
 
 
@@ -588,11 +583,10 @@ import mathe.asdlibs.database.elements.Task;
          * becomes "a.b.mp4", and a name with no dot just gets ".mp4" added.
          */
         String gettype(String urlname){
-            String ss="";
-            String name = urlname;
-            if (name.contains(".")){
-                ss = name.substring(0, name.lastIndexOf("."));  }else{ss=name;} ss=ss+".mp4";
-            return ss;
+            String fileName="";
+            if (urlname.contains(".")){
+                fileName = urlname.substring(0, urlname.lastIndexOf("."));  }else{fileName=urlname;} fileName=fileName+".mp4";
+            return fileName;
         }
 
         /**
@@ -601,11 +595,9 @@ import mathe.asdlibs.database.elements.Task;
          */
         String getduration(Task t){
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            String timesdduration = "";
             try{
                 mmr.setDataSource(t.save_address + "/" + t.name);
-                timesdduration = getTimeFormat(Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                t.extension = timesdduration;
+                t.extension = getTimeFormat(Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                 // The result is persisted, so later loads skip the metadata read.
                 dm.gettasksDataSource().update(t);
             }catch (IllegalArgumentException ee){
@@ -623,8 +615,8 @@ import mathe.asdlibs.database.elements.Task;
 
         Bitmap createBitmapfromPath(Task task)
         {
-        // Kind 1 is MediaStore's MINI_KIND. The result is null when no frame can be extracted.
-        Bitmap b = ThumbnailUtils.createVideoThumbnail(new File(task.save_address+"/"+task.name).getAbsolutePath(), 1);
+        // The result is null when no frame can be extracted.
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(new File(task.save_address+"/"+task.name).getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
       File dir = new File(file_pathcashe);
         if (!dir.exists())
         {
@@ -637,24 +629,24 @@ import mathe.asdlibs.database.elements.Task;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             // nothing to cache into: the thumbnail is still returned
-            return b;
+            return thumbnail;
         }
-        if (b!=null)
-        b.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+        if (thumbnail!=null)
+        thumbnail.compress(Bitmap.CompressFormat.PNG, 85, fOut);
         try {
             fOut.flush();
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return  b;
+        return  thumbnail;
     }
 
     void update() {
 
 
-        // Schedules one refresh 1500 ms later through Loader.
-        Loader.sendMessageDelayed(Message.obtain(),1500);
+        // Schedules one refresh 1500 ms later through refreshHandler.
+        refreshHandler.sendMessageDelayed(Message.obtain(),1500);
 
     }
     void StartTimer() {
@@ -662,9 +654,8 @@ import mathe.asdlibs.database.elements.Task;
     }
 
     public void ShowAds() {
-        Context mContext = context;
-        final SharedPreferences prefs = mContext.getSharedPreferences(
-                "rate_app", 0);
+        final SharedPreferences prefs = context.getSharedPreferences(
+                "rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Shares the "countads" counter with ShowAdsg. An ad loads only when the counter is a
@@ -674,8 +665,8 @@ import mathe.asdlibs.database.elements.Task;
         if(launch_count %3==0)
         {
 
-            interstitial = new InterstitialAd((Activity) mContext);
-            interstitial.setAdUnitId(mContext.getString(R.string.interstitial_ad_unit_id));
+            interstitial = new InterstitialAd((Activity) context);
+            interstitial.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
 
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitial.loadAd(adRequest);
@@ -701,15 +692,14 @@ import mathe.asdlibs.database.elements.Task;
      * ShowAds next fires.
      */
     public void ShowAdsg() {
-        Context mContext = context;
-        final SharedPreferences prefs = mContext.getSharedPreferences(
-                "rate_app", 0);
+        final SharedPreferences prefs = context.getSharedPreferences(
+                "rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         long launch_count = prefs.getLong("countads", 1);
 
-            interstitial = new InterstitialAd((Activity) mContext);
-            interstitial.setAdUnitId(mContext.getString(R.string.interstitial_ad_unit_id));
+            interstitial = new InterstitialAd((Activity) context);
+            interstitial.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
 
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitial.loadAd(adRequest);
@@ -731,14 +721,12 @@ import mathe.asdlibs.database.elements.Task;
     }
     public static void ShowAdsss(Context mContext) {
         final SharedPreferences prefs = mContext.getSharedPreferences(
-                "rate_app", 0);
+                "rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Uses its own "countadss" counter, so an ad loads on every 4th call.
-        long launch_countsdf = prefs.getLong("countadss", 1);
-        if(mContext.getResources().getString(R.string.hello_world).equals("1") ){
-        }
-        if(launch_countsdf %4==0)
+        long launch_count = prefs.getLong("countadss", 1);
+        if(launch_count %4==0)
         {
 
             // Replaces the shared static interstitial field that the instance methods also use.
@@ -758,7 +746,7 @@ import mathe.asdlibs.database.elements.Task;
                 }
             });
         }
-        launch_countsdf += 1;
-        editor.putLong("countadss", launch_countsdf).commit();
+        launch_count += 1;
+        editor.putLong("countadss", launch_count).commit();
     }
     }
