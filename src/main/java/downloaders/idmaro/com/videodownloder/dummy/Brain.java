@@ -29,16 +29,16 @@ import org.json.JSONObject;
  */
 public class Brain {
 	private extractorlistener listen;
-	public Brain(Context con,VideoCash vd, extractorlistener lis){
-		this.listen=lis;
-		this.context=con;
+	public Brain(Context context,VideoCash vd, extractorlistener listener){
+		this.listen=listener;
+		this.context=context;
 		this.vd=vd;
 		
 	}
 	private VideoData req;
 	private VideoData reqq;
 	private Context context;
-	public List<VideoData> yo;
+	public List<VideoData> videos;
 	public int valid;
 	private VideoCash vd;
 	/**
@@ -48,11 +48,11 @@ public class Brain {
 	public String DownloadPage(String url)
 	{    
 		String  html = ""; 
-	    HttpGet mmm = new HttpGet(url); 
-	    mmm.setHeader("User-Agent", ".NET Framework/2.0"); 
+	    HttpGet request = new HttpGet(url); 
+	    request.setHeader("User-Agent", ".NET Framework/2.0"); 
 	    DefaultHttpClient httpclient = new DefaultHttpClient();
 	    try { 
-	        HttpResponse response = httpclient.execute(mmm);
+	        HttpResponse response = httpclient.execute(request);
 	        Log.d("Name",url);
     		Log.d("Name",String.valueOf(response.getStatusLine().getStatusCode()));
 	        if (response.getStatusLine().getStatusCode() == 200 ) 
@@ -106,13 +106,13 @@ public class Brain {
 }
 	private JSONObject LoadJson(String url)
 	{
-		JSONObject jj = null;
+		JSONObject json = null;
 		try {
-			jj = new JSONObject(DownloadPage(url));
+			json = new JSONObject(DownloadPage(url));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return jj;
+		return json;
 	}
 	/**
 	 * Always returns three entries, in the order mp4, flv, html5, all tagged 360. No entry is left
@@ -120,38 +120,38 @@ public class Brain {
 	 */
 	public List<VideoData> GenrateDataItemaddanime(String url)
 	{
-		List<VideoData> yo=new ArrayList<VideoData>();
-		String ok=DownloadPage(url);
+		List<VideoData> videos=new ArrayList<VideoData>();
+		String page=DownloadPage(url);
 		// The markers include the exact run of spaces after each variable name, so the page text
 		// must match character for character.
-		String flv=utlis.GetTextbetween(ok,"var flv   = '","'" );
-		String mp4=utlis.GetTextbetween(ok,"var mp4   = '","'" );
-		String html5=utlis.GetTextbetween(ok,"var html5 = '","'" );
-		String image=utlis.GetTextbetween(ok,"var image = \"","\"" );
-		String title=utlis.GetTextbetween(ok,"var video_title = \"","\"" );
+		String flv=utlis.GetTextbetween(page,"var flv   = '","'" );
+		String mp4=utlis.GetTextbetween(page,"var mp4   = '","'" );
+		String html5=utlis.GetTextbetween(page,"var html5 = '","'" );
+		String image=utlis.GetTextbetween(page,"var image = \"","\"" );
+		String title=utlis.GetTextbetween(page,"var video_title = \"","\"" );
 		req=new VideoData();
 		req.VedioTitle=title;
 		req.VedioImage=image;
 		req.Extention="mp4";
 		req.hight_vedio=360;
 		req.DownloadUrl=mp4;
-		yo.add(req);
+		videos.add(req);
 		req=new VideoData();
 		req.VedioTitle=title;
 		req.VedioImage=image;
 		req.Extention="flv";
 		req.hight_vedio=360;
 		req.DownloadUrl=flv;
-		yo.add(req);
+		videos.add(req);
 		req=new VideoData();
 		req.VedioTitle=title;
 		req.VedioImage=image;
 		req.Extention="mp4";
 		req.hight_vedio=360;
 		req.DownloadUrl=html5;
-		yo.add(req);
+		videos.add(req);
 		
-		return yo;
+		return videos;
 	}
 	
 	/**
@@ -160,21 +160,21 @@ public class Brain {
 	 */
 	public List<VideoData> GenrateDataItemdaily(String url) throws JSONException
 	{
-		List<VideoData> yo=new ArrayList<VideoData>();
-		JSONObject jj=LoadJson(url);
+		List<VideoData> videos=new ArrayList<VideoData>();
+		JSONObject json=LoadJson(url);
 			req=new VideoData();
-			req.VedioTitle= jj.getJSONObject("metadata").getString("title");
-			req.VedioImage= jj.getJSONObject("metadata").getString("poster_url");
+			req.VedioTitle= json.getJSONObject("metadata").getString("title");
+			req.VedioImage= json.getJSONObject("metadata").getString("poster_url");
 			req.Extention="mp4";
 			req.ext="mp4";
 			try{
 			// The "380" key feeds the 360 entry, which is sized 480x360.
-			String sd= jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("380").getJSONObject(0).getString("url");
+			String sd= json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("380").getJSONObject(0).getString("url");
 				req.hight_vedio=360;
 				req.SetQuality("Mp4", 480, 360);
 				req.DownloadUrl=sd;
 				if(!sd.equals("null"))
-				yo.add(req);
+				videos.add(req);
 			
 			}
 			 catch (JSONException e) {
@@ -184,33 +184,33 @@ public class Brain {
 			// any failure after it drops 240.
 			try{
 				req=new VideoData();
-				req.VedioTitle= jj.getJSONObject("metadata").getString("title");
-				req.VedioImage= jj.getJSONObject("metadata").getString("poster_url");
+				req.VedioTitle= json.getJSONObject("metadata").getString("title");
+				req.VedioImage= json.getJSONObject("metadata").getString("poster_url");
 				req.Extention="mp4";
 				req.ext="mp4";
 					try{
-					String hd= jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("720").getJSONObject(0).getString("url");
+					String hd= json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("720").getJSONObject(0).getString("url");
 						req.hight_vedio=720;
 						req.DownloadUrl=hd;
 						req.SetQuality("Mp4", 1280, 720);
 						if(!hd.equals("null"))
-						yo.add(req);
+						videos.add(req);
 					}
 					 catch (JSONException e) {
 						e.printStackTrace();
 					}	
 				req=new VideoData();
-				req.VedioTitle= jj.getJSONObject("metadata").getString("title");
-				req.VedioImage= jj.getJSONObject("metadata").getString("poster_url");
+				req.VedioTitle= json.getJSONObject("metadata").getString("title");
+				req.VedioImage= json.getJSONObject("metadata").getString("poster_url");
 				req.Extention="mp4";
 				req.ext="mp4";
-				jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240");
-				String h264= jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240").getJSONObject(0).getString("url");
+				json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240");
+				String h264= json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240").getJSONObject(0).getString("url");
 						req.hight_vedio=240;
 						req.SetQuality("Mp4", 400, 240);
 						req.DownloadUrl=h264;
 						if(!h264.equals("null"))
-						yo.add(req);
+						videos.add(req);
 								
 					}catch (JSONException e) {
 						e.printStackTrace();
@@ -218,35 +218,35 @@ public class Brain {
 					try{
 																				
 						req=new VideoData();
-						req.VedioTitle= jj.getJSONObject("metadata").getString("title");
-						req.VedioImage= jj.getJSONObject("metadata").getString("poster_url");
+						req.VedioTitle= json.getJSONObject("metadata").getString("title");
+						req.VedioImage= json.getJSONObject("metadata").getString("poster_url");
 						req.Extention="mp4";
 						req.ext="mp4";
-						String sd= jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("480").getJSONObject(0).getString("url");
+						String sd= json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("480").getJSONObject(0).getString("url");
 						req.hight_vedio=360;
 						req.SetQuality("Mp4", 800, 480);
 						req.DownloadUrl=sd;
 						if(!sd.equals("null"))
-						yo.add(req);
+						videos.add(req);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					try{
 						req=new VideoData();
-						req.VedioTitle= jj.getJSONObject("metadata").getString("title");
-						req.VedioImage= jj.getJSONObject("metadata").getString("poster_url");
+						req.VedioTitle= json.getJSONObject("metadata").getString("title");
+						req.VedioImage= json.getJSONObject("metadata").getString("poster_url");
 						req.Extention="mp4";
-						String sd= jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("1080").getJSONObject(0).getString("url");
+						String sd= json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("1080").getJSONObject(0).getString("url");
 						req.hight_vedio=360;
 						req.SetQuality("Mp4", 1900, 1080);
 						req.DownloadUrl=sd;
 						if(!sd.equals("null"))
-						yo.add(req);
+						videos.add(req);
 						}catch (JSONException e) {
 							e.printStackTrace();
 						}
 						
-		return yo;
+		return videos;
 	}
 	/**
 	 * url is a bare id that goes into both request URLs. The title and thumbnail come from the
@@ -254,30 +254,30 @@ public class Brain {
 	 */
 	public List<VideoData> GenrateDataItemvimio(String url) 
 	{
-		List<VideoData> yo=new ArrayList<VideoData>();
-		JSONObject jj=null;
+		List<VideoData> videos=new ArrayList<VideoData>();
+		JSONObject json=null;
 		 try {
-			jj=new JSONObject(DownloadPage("https://player.vimeo.com/video/"+url+"/config"));
+			json=new JSONObject(DownloadPage("https://player.vimeo.com/video/"+url+"/config"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		 try{
-	String ok=DownloadPage("http://vimeo.com/api/v2/video/"+url+".xml");
+	String page=DownloadPage("http://vimeo.com/api/v2/video/"+url+".xml");
 
 	req=new VideoData();
-	req.VedioTitle=utlis.GetTextbetween(ok,"<title>","</title>");
-	req.VedioImage=utlis.GetTextbetween(ok, "<thumbnail_medium>", "</thumbnail_medium>");
+	req.VedioTitle=utlis.GetTextbetween(page,"<title>","</title>");
+	req.VedioImage=utlis.GetTextbetween(page, "<thumbnail_medium>", "</thumbnail_medium>");
 	req.Extention="mp4";
 	req.ext="mp4";
 	try{
 		
 	// sd and hd each have their own catch. The mobile lookup below has none, so a failure there
 	// ends the outer try after sd and hd have already been added.
-	String sd=jj.getJSONObject("request").getJSONObject("files").getJSONObject("h264").getJSONObject("sd").getString("url");
+	String sd=json.getJSONObject("request").getJSONObject("files").getJSONObject("h264").getJSONObject("sd").getString("url");
 	req.hight_vedio=360;
 	req.SetQuality("Mp4", 480, 360);
 	req.DownloadUrl=sd;
-	yo.add(req);
+	videos.add(req);
 	
 	}
 	 catch (JSONException e) {
@@ -285,47 +285,47 @@ public class Brain {
 	}
 	
 	req=new VideoData();
-	req.VedioTitle=utlis.GetTextbetween(ok,"<title>","</title>");
-	req.VedioImage=utlis.GetTextbetween(ok, "<thumbnail_medium>", "</thumbnail_medium>");
+	req.VedioTitle=utlis.GetTextbetween(page,"<title>","</title>");
+	req.VedioImage=utlis.GetTextbetween(page, "<thumbnail_medium>", "</thumbnail_medium>");
 	req.Extention="mp4";
 	req.ext="mp4";
 		try{
-		String hd=jj.getJSONObject("request").getJSONObject("files").getJSONObject("h264").getJSONObject("hd").getString("url");
+		String hd=json.getJSONObject("request").getJSONObject("files").getJSONObject("h264").getJSONObject("hd").getString("url");
 			req.hight_vedio=720;
 			req.DownloadUrl=hd;
 			req.SetQuality("Mp4", 1280, 720);
-			yo.add(req);
+			videos.add(req);
 		}
 		 catch (JSONException e) {
 			e.printStackTrace();
 		}	
 		
 	req=new VideoData();
-	req.VedioTitle=utlis.GetTextbetween(ok,"<title>","</title>");
-	req.VedioImage=utlis.GetTextbetween(ok, "<thumbnail_medium>", "</thumbnail_medium>");
+	req.VedioTitle=utlis.GetTextbetween(page,"<title>","</title>");
+	req.VedioImage=utlis.GetTextbetween(page, "<thumbnail_medium>", "</thumbnail_medium>");
 	req.Extention="mp4";
 	req.ext="mp4";
 	
-	String h264=jj.getJSONObject("request").getJSONObject("files").getJSONObject("h264").getJSONObject("mobile").getString("url");
+	String h264=json.getJSONObject("request").getJSONObject("files").getJSONObject("h264").getJSONObject("mobile").getString("url");
 			req.hight_vedio=240;
 			req.SetQuality("Mp4", 400, 240);
 			req.DownloadUrl=h264;
-			yo.add(req);
+			videos.add(req);
 					
 		}catch (JSONException e) {
 			e.printStackTrace();
 			}	
 
 		
-		return yo;
+		return videos;
 		
 		}
 	public List<VideoData> GenrateDataItemvimioM(String url) 
 	{
-		List<VideoData> yo=new ArrayList<VideoData>();
+		List<VideoData> videos=new ArrayList<VideoData>();
 		
 		DownloadPage(url);
-		return yo;
+		return videos;
 		}
 
 	public void GenreteVedioUrls(String url,String t)
@@ -368,7 +368,7 @@ public class Brain {
 				else if(url[1].equals("Y"))
 					{data= GenrateItems(url[0]);}
 				else
-					data=yo;
+					data=videos;
 			}catch(Exception ex){
 				Log.d("Error", ex.toString());
 				err=ex.toString();
@@ -427,7 +427,7 @@ public class Brain {
 			try{
 				
 				// The code in url[1] picks the extractor: "V", "D", "M", "Add" or "Y". Any other
-				// value returns the shared yo field. Any exception leaves data empty, so the
+				// value returns the shared videos field. Any exception leaves data empty, so the
 				// listener can tell the user that nothing was found.
 				if(url[1].equals("V"))
 					{data= GenrateDataItemvimio(url[0]);}
@@ -441,7 +441,7 @@ public class Brain {
 				else if(url[1].equals("Y"))
 					{data= GenrateItems(url[0]);}
 				else
-					data=yo;
+					data=videos;
 			}catch(Exception ex){
 				Log.d("Error", ex.toString());
 				err=ex.toString();
@@ -509,11 +509,11 @@ public class Brain {
 	public String DownloadPageipad(String url)
 	{    
 		String  html = ""; 
-	    HttpGet mmm = new HttpGet(url); 
-	    mmm.setHeader("User-Agent", "Mozilla/5.0 (iPad; CPU iPad OS 5_0 like Mac OS X) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9A334 Safari/7534.48.3"); 
+	    HttpGet request = new HttpGet(url); 
+	    request.setHeader("User-Agent", "Mozilla/5.0 (iPad; CPU iPad OS 5_0 like Mac OS X) AppleWebKit/534.46 (KHTML, like Gecko) Version/5.1 Mobile/9A334 Safari/7534.48.3"); 
 	    DefaultHttpClient httpclient = new DefaultHttpClient();
 	    try { 
-	        HttpResponse response = httpclient.execute(mmm);
+	        HttpResponse response = httpclient.execute(request);
 	        Log.d("Name",url);
     		Log.d("Name",String.valueOf(response.getStatusLine().getStatusCode()));
 	        if (response.getStatusLine().getStatusCode() == 200 ) 
@@ -547,32 +547,30 @@ public class Brain {
 	 */
 	public List<VideoData> GenrateItems(String url) 
 	{
-		String dd="http://www.youtube.com/get_video_info?video_id="+url;
-		// Overwrites the shared yo field, which the dispatcher also returns for unknown codes.
-		this.yo=DownloadWebPagef(dd);
-		String VedioImage1=GetImageLocation(dd);
+		String infoUrl="http://www.youtube.com/get_video_info?video_id="+url;
+		// Overwrites the shared videos field, which the dispatcher also returns for unknown codes.
+		this.videos=DownloadWebPagef(infoUrl);
+		String image=GetImageLocation(infoUrl);
 		reqq=null;
-		List<VideoData> ff=new ArrayList<VideoData>();
-		for(int h=0;h<this.yo.size();h++)
+		List<VideoData> qualities=new ArrayList<VideoData>();
+		for(int h=0;h<this.videos.size();h++)
 	{
-			req=this.yo.get(h);
+			req=this.videos.get(h);
 		
-		req.VedioImage=VedioImage1;
+		req.VedioImage=image;
 		if(req.getQuality())
-		ff.add(req);
+		qualities.add(req);
 	}
-		ff.remove(ff.size()-1);
+		qualities.remove(qualities.size()-1);
 	
-		return ff;
+		return qualities;
 	}
 	
 	public List<VideoData> DownloadWebPagefex(String id,String tit,String len)
 {
 	
 	
-	List<VideoData> yo= resolver.DownloadWebPagefex(id,tit,len);
-	
-	return yo;
+	return resolver.DownloadWebPagefex(id,tit,len);
 }
 	
 	/**
@@ -583,141 +581,141 @@ public class Brain {
 	 */
 	public List<VideoData> DownloadWebPagef(String id)
 	{
-		List<VideoData> yo=new ArrayList<VideoData>();
+		List<VideoData> videos=new ArrayList<VideoData>();
 		try {
-			Map<String, String> dd=parseQueryString(Brain.this.DownloadPage(id));
-			if(dd.get("reason")==null){
+			Map<String, String> info=parseQueryString(Brain.this.DownloadPage(id));
+			if(info.get("reason")==null){
 			
-			String urll= dd.get("url_encoded_fmt_stream_map");
+			String streamMap= info.get("url_encoded_fmt_stream_map");
 			
 			// Without url_encoded_fmt_stream_map, the single entry comes from hlsvp.
-			if(urll==null)
+			if(streamMap==null)
 			{
-				urll= dd.get("hlsvp");
-				urll=java.net.URLDecoder.decode(urll);
-				String title=dd.get("title");
+				streamMap= info.get("hlsvp");
+				streamMap=java.net.URLDecoder.decode(streamMap);
+				String title=info.get("title");
 		        title =java.net.URLDecoder.decode(title );
 		        VideoData req=new VideoData();
 		        req.VedioTitle=title;
-		        req.DownloadUrl=urll;
-		        yo.add(req);
+		        req.DownloadUrl=streamMap;
+		        videos.add(req);
 			}
 			
 			else
 				{
 			// The map is a comma-separated list of query strings. Each one is split again by
 			// parseQueryString and decoded field by field.
-			String[] vedioStreamList = java.net.URLDecoder.decode(urll).split(",");
-			String oo="";
+			String[] vedioStreamList = java.net.URLDecoder.decode(streamMap).split(",");
+			String baseUrl="";
                 for (String vedioStream : vedioStreamList) {
                         Map<String, String> m = parseQueryString(vedioStream);
                         String videoFormat = java.net.URLDecoder.decode(m.get("type"));
-                        String url1 = java.net.URLDecoder.decode(m.get("url"));
-                        if(oo.equals("")){
-                        	oo=utlis.GetTextbetween(url1, "","?");
+                        String streamUrl = java.net.URLDecoder.decode(m.get("url"));
+                        if(baseUrl.equals("")){
+                        	baseUrl=utlis.GetTextbetween(streamUrl, "","?");
                         }
                         // A URL lacking a signature takes it from "sig". If there is no "sig"
                         // either, extraction is handed to DownloadWebPagefex and the entries built
                         // so far are dropped.
-                        if(!url1.contains("signature"))
+                        if(!streamUrl.contains("signature"))
                         {
                         	if(m.get("sig")!=null)
                            {
-                        		url1=url1+"&signature="+java.net.URLDecoder.decode(m.get("sig"));
+                        		streamUrl=streamUrl+"&signature="+java.net.URLDecoder.decode(m.get("sig"));
                            }
                         	else
                         	{
-                        		return DownloadWebPagefex(id,java.net.URLDecoder.decode(dd.get("title")),dd.get("length_seconds"));
+                        		return DownloadWebPagefex(id,java.net.URLDecoder.decode(info.get("title")),info.get("length_seconds"));
                         	}
                         }
                         // DownloadUrl is captured before type and title are appended.
-                        String Url=url1;
-                        url1=url1+"&type="+videoFormat;
-                        String title=dd.get("title");
+                        String downloadUrl=streamUrl;
+                        streamUrl=streamUrl+"&type="+videoFormat;
+                        String title=info.get("title");
                         title =java.net.URLDecoder.decode(title );
-                        url1=url1+"&title="+title;
+                        streamUrl=streamUrl+"&title="+title;
                         
                         VideoData req=new VideoData();
                         req.VedioTitle=title;
                         String quality=m.get("quality")+" - "+videoFormat.split(";")[0].split("/")[1];
-                        req.DownloadUrl=Url;
-                        yo.add(req);
+                        req.DownloadUrl=downloadUrl;
+                        videos.add(req);
                         
                 } 
 				}
             // Adaptive entries come after the progressive ones. sig is added when present, with no
             // fallback when it is absent.
-            String as=URLDecoder.decode(dd.get("adaptive_fmts"));
-            String[] ar=as.split(",");
-                for(String s:ar){
+            String adaptiveFormats=URLDecoder.decode(info.get("adaptive_fmts"));
+            String[] adaptiveStreams=adaptiveFormats.split(",");
+                for(String s:adaptiveStreams){
                 	 Map<String, String> m = parseQueryString(s);
                      String videoFormat = java.net.URLDecoder.decode(m.get("type"));
-                     String url1 = java.net.URLDecoder.decode(m.get("url"));
+                     String streamUrl = java.net.URLDecoder.decode(m.get("url"));
                      if(m.get("sig")!=null)
                      {
-                     url1=url1+"&signature="+java.net.URLDecoder.decode(m.get("sig"));
+                     streamUrl=streamUrl+"&signature="+java.net.URLDecoder.decode(m.get("sig"));
                      }
-                     String Url=url1;
-                     url1=url1+"&type="+videoFormat;
-                     String title=dd.get("title");
+                     String downloadUrl=streamUrl;
+                     streamUrl=streamUrl+"&type="+videoFormat;
+                     String title=info.get("title");
                      title =java.net.URLDecoder.decode(title );
-                     url1=url1+"&title="+title;
+                     streamUrl=streamUrl+"&title="+title;
                      VideoData req=new VideoData();
                      req.VedioTitle=title;
                      String quality=m.get("quality")+" - "+videoFormat.split(";")[0].split("/")[1];
-                     req.DownloadUrl=Url;
-                     if(Url.contains("itag=137"))
+                     req.DownloadUrl=downloadUrl;
+                     if(downloadUrl.contains("itag=137"))
                     		  {
                     	  }
-                    if(Url.contains("itag=135"))
+                    if(downloadUrl.contains("itag=135"))
                 	  {
                 	  }
-                     yo.add(req);
+                     videos.add(req);
                      
                 }
  
                 String urls="";
-                String url=java.net.URLDecoder.decode(dd.get("dashmpd")).replace("http://manifest.googlevideo.com/api/manifest/dash/source/youtube/", "");
+                String url=java.net.URLDecoder.decode(info.get("dashmpd")).replace("http://manifest.googlevideo.com/api/manifest/dash/source/youtube/", "");
                url=java.net.URLDecoder.decode(url).replace("http://manifest.googlevideo.com/api/manifest/dash/", "");
-                String[] py=url.split("/");
-                boolean c=false;
+                String[] segments=url.split("/");
+                boolean isValue=false;
                 // path segments alternate between key and value
-                for(String uu:py)
+                for(String segment:segments)
                 {
-                	if(c)
+                	if(isValue)
                 	{
-                		urls=urls+uu+"&";
-                		c=false;
+                		urls=urls+segment+"&";
+                		isValue=false;
                 	}
                 	else{
-                		urls=urls+uu+"=";
-                		c=true;
+                		urls=urls+segment+"=";
+                		isValue=true;
                 	}
                 }
                 	urls="http://manifest.googlevideo.com/api/manifest/dash?"+urls;
                 
-                              String title=dd.get("title");
+                              String title=info.get("title");
                               title =java.net.URLDecoder.decode(title );
                              VideoData req=new VideoData();
                              req.VedioTitle=title;
                              // The manifest entry is always appended last.
                              req.Extention="manifest";
                               req.DownloadUrl=urls;
-                              yo.add(req);
+                              videos.add(req);
                               
 			}
 			else
-			if(!dd.get("reason").contains("restricted") && !id.contains("&el=detailpage"))
-			yo=DownloadWebPagef(id+"&el=detailpage&ps=default&eurl=&gl=US&hl=en");
+			if(!info.get("reason").contains("restricted") && !id.contains("&el=detailpage"))
+			videos=DownloadWebPagef(id+"&el=detailpage&ps=default&eurl=&gl=US&hl=en");
 			else{
 			// When the title is missing, the handoff gets an empty title and length "0".
 			String tit="";
 			String len="0";
-			if(dd.get("title")!=null){
-			tit=URLDecoder.decode(dd.get("title"));
-		    len=dd.get("length_seconds");
+			if(info.get("title")!=null){
+			tit=URLDecoder.decode(info.get("title"));
+		    len=info.get("length_seconds");
 			}
-			yo=DownloadWebPagefex(id,tit,len);
+			videos=DownloadWebPagefex(id,tit,len);
 			}
 			
           
@@ -726,7 +724,7 @@ public class Brain {
 			
             e.printStackTrace();
 		}
-		return yo;
+		return videos;
 	}
 	
 	/**

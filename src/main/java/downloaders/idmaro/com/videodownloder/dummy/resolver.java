@@ -30,10 +30,8 @@ public class resolver {
      * "watch?video_id=abc&t=1" gives "abc".
      */
     public static String GetId(String url) {
-        String Id;
         String  Url = url.substring(url.indexOf("?video_id=") + 10);
-        Id= utlis.GetTextbetween(Url,"","&");
-        return  Id;
+        return utlis.GetTextbetween(Url,"","&");
     }
 
 
@@ -43,7 +41,7 @@ public class resolver {
      * and ratebypass=yes is added where missing. VedioTitle is used when args has no title.
      */
     public static List<VideoData> DownloadWebPagefex(String url, String VedioTitle, String len) {
-        List<VideoData> yo = new ArrayList<VideoData>();
+        List<VideoData> videos = new ArrayList<VideoData>();
         String Id = GetId(url);
         String page = DownloadPage("http://www.youtube.com/watch?v=" + Id);
         JSONObject json;
@@ -53,7 +51,7 @@ public class resolver {
             jsVersion = utlis.GetTextbetween(json.getJSONObject("assets").getString("js"), "player-", "/");
         } catch (JSONException e) {
             e.printStackTrace();
-            return yo;
+            return videos;
         }
         String title = GetVideoTitle(json);
         if (title.length() == 0)
@@ -74,9 +72,9 @@ public class resolver {
             VideoData req = new VideoData();
             req.VedioTitle = title;
             req.DownloadUrl = Url;
-            yo.add(req);
+            videos.add(req);
         }
-        return yo;
+        return videos;
     }
 
 
