@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 
 /**
  * The Downloads page: a list (R.layout.fragment_item) showing the download tasks through a
- * DownlodItemListAdapter made with the activity, which it also leaves in utls.ar and
+ * DownlodItemListAdapter made with the activity, which it also leaves in utls.adapter and
  * utls.mListView for the rest of the app.
  */
 public class ItemFragment extends Fragment {
@@ -35,7 +35,7 @@ public class ItemFragment extends Fragment {
         mListView = (AbsListView) view.findViewById(R.id.list);
         DownlodItemListAdapter adapter = new DownlodItemListAdapter(getActivity());
         mListView.setAdapter(adapter);
-        utls.ar = adapter;
+        utls.adapter = adapter;
         utls.mListView = mListView;
         return view;
     }

@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity implements linker {
 
     @Override
     protected void onDestroy() {
-        if (utls.ar != null) {
-            utls.ar.releaseTask();
+        if (utls.adapter != null) {
+            utls.adapter.releaseTask();
         }
         super.onDestroy();
     }
@@ -70,15 +70,15 @@ public class MainActivity extends AppCompatActivity implements linker {
 
     @Override
     public void OnreciveVideourl(WebView view, String url, String type, String title) {
-        if (utls.ar != null) {
-            utls.ar.AddNewDownload(TextUtils.isEmpty(title) ? url : title, url, 6, true, "mp4", false);
+        if (utls.adapter != null) {
+            utls.adapter.AddNewDownload(TextUtils.isEmpty(title) ? url : title, url, 6, true, "mp4", false);
         }
     }
 
     /** The link being opened is the tapped anchor when there is one, else the page's own URL. */
     @Override
     public void OnStartsite(WebView view) {
-        if (utls.ar == null) {
+        if (utls.adapter == null) {
             return;
         }
         String url = view.getUrl();
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements linker {
         }
         if (url != null) {
             String title = view.getTitle();
-            utls.ar.AddVediovimio(url, TextUtils.isEmpty(title) ? "video" : title, "Y");
+            utls.adapter.AddVediovimio(url, TextUtils.isEmpty(title) ? "video" : title, "Y");
         }
     }
 }

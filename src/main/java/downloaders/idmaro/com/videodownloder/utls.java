@@ -4,5 +4,5 @@ import android.widget.AbsListView;
 
 public class utls {
     public static AbsListView mListView;
-    public static DownlodItemListAdapter ar;
+    public static DownlodItemListAdapter adapter;
 }

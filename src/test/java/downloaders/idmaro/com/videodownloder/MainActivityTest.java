@@ -80,11 +80,11 @@ public class MainActivityTest {
     }
 
     private Task task(int row) {
-        return utls.ar.getItem(row);
+        return utls.adapter.getItem(row);
     }
 
     private int state(int row) {
-        return utls.ar.getStatus(task(row).getDownloadId());
+        return utls.adapter.getStatus(task(row).getDownloadId());
     }
 
     private void waitFor(int row, int wanted) throws InterruptedException {
@@ -123,7 +123,7 @@ public class MainActivityTest {
     }
 
     private File saved(Task t) {
-        Task stored = utls.ar.dm.tasksDataSource.getTaskInfo(t.getDownloadId());
+        Task stored = utls.adapter.dm.tasksDataSource.getTaskInfo(t.getDownloadId());
         return new File(stored.save_address1, stored.name);
     }
 
@@ -154,12 +154,12 @@ public class MainActivityTest {
     @Test
     public void aTappedMp4LinkDownloadsAndCompletesInTheList() throws Exception {
         startFromBrowser(url("clip.mp4"));
-        assertEquals(1, utls.ar.getCount());
+        assertEquals(1, utls.adapter.getCount());
         waitFor(0, 5);
         assertArrayEquals(server.data, Files.readAllBytes(saved(task(0)).toPath()));
         View row = row(0);
         // Named after the page title (which Robolectric's WebView gives as the loaded address).
-        assertEquals(utls.ar.makeSafeFilename(browser().getTitle(), "mp4"), text(row, R.id.title));
+        assertEquals(utls.adapter.makeSafeFilename(browser().getTitle(), "mp4"), text(row, R.id.title));
         assertEquals("100%", text(row, R.id.percent));
         assertTrue(text(row, R.id.message).startsWith("saved to "));
     }
@@ -173,7 +173,7 @@ public class MainActivityTest {
         bridge.video(url("v.mp4"), "My Clip");
         idle();
         assertEquals("My Clip", AjaxHandler.title);
-        assertEquals(1, utls.ar.getCount());
+        assertEquals(1, utls.adapter.getCount());
         waitFor(0, 5);
         assertEquals("My_Clip.mp4", task(0).name);
         assertArrayEquals(server.data, Files.readAllBytes(saved(task(0)).toPath()));
@@ -212,7 +212,7 @@ public class MainActivityTest {
     public void aThumbnailThatCannotBeCachedStillCompletesTheRow() throws Exception {
         File notAFolder = File.createTempFile("thumbs", ".file");
         notAFolder.deleteOnExit();
-        utls.ar.file_pathcashe = new File(notAFolder, "cache").getPath();
+        utls.adapter.file_pathcashe = new File(notAFolder, "cache").getPath();
         server.slowMillis = 20;
         startFromBrowser(url("nocache.mp4"));
         assertNotNull(row(0));
@@ -233,11 +233,11 @@ public class MainActivityTest {
         server.slowMillis = 100;
         startFromBrowser(url("restart.mp4"));
         waitFor(0, 2);
-        utls.ar.dm.pauseDownload(task(0).getDownloadId());
+        utls.adapter.dm.pauseDownload(task(0).getDownloadId());
         waitFor(0, 3);
         controller.pause().stop().destroy();
         start();
-        assertEquals(1, utls.ar.getCount());
+        assertEquals(1, utls.adapter.getCount());
         View row = row(0);
         assertEquals("Download Paused...", text(row, R.id.message));
     }
@@ -248,7 +248,7 @@ public class MainActivityTest {
         waitFor(0, 5);
         File file = saved(task(0));
         removeFirstRow(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, utls.ar.getCount());
+        assertEquals(0, utls.adapter.getCount());
         assertTrue(file.exists());
     }
 
@@ -258,7 +258,7 @@ public class MainActivityTest {
         waitFor(0, 5);
         File file = saved(task(0));
         removeFirstRow(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, utls.ar.getCount());
+        assertEquals(0, utls.adapter.getCount());
         assertFalse(file.exists());
     }
 
@@ -267,9 +267,9 @@ public class MainActivityTest {
         startFromBrowser(url("holiday.mp4"));
         waitFor(0, 5);
         startFromBrowser(url("holiday.mp4"));
-        assertEquals(1, utls.ar.getCount());
+        assertEquals(1, utls.adapter.getCount());
         removeFirstRow(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, utls.ar.getCount());
+        assertEquals(0, utls.adapter.getCount());
         assertNull(row(0));
     }
 
@@ -280,7 +280,7 @@ public class MainActivityTest {
             startFromBrowser(url("holiday.mp4"));
             waitFor(0, 5);
             startFromBrowser(other.url("concert.mp4"));
-            assertEquals(2, utls.ar.getCount());
+            assertEquals(2, utls.adapter.getCount());
             waitFor(1, 5);
             String first = text(row(0), R.id.title);
             int dot = first.lastIndexOf('.');

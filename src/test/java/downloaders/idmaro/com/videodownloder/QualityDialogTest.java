@@ -71,8 +71,8 @@ public class QualityDialogTest {
         list.layout(0, 0, 480, 800);
         list.getChildAt(1).performClick();
 
-        assertTrue(ServiceHost.await(() -> utls.ar.getCount() == 1 && utls.ar.getStatus(utls.ar.getItem(0).getDownloadId()) == 5, 30));
-        Task task = utls.ar.dm.tasksDataSource.getTaskInfo(utls.ar.getItem(0).getDownloadId());
+        assertTrue(ServiceHost.await(() -> utls.adapter.getCount() == 1 && utls.adapter.getStatus(utls.adapter.getItem(0).getDownloadId()) == 5, 30));
+        Task task = utls.adapter.dm.tasksDataSource.getTaskInfo(utls.adapter.getItem(0).getDownloadId());
         assertTrue(task.name, task.name.endsWith("_360p.mp4"));
         assertArrayEquals(video, Files.readAllBytes(new File(task.save_address1, task.name).toPath()));
     }
