@@ -40,7 +40,7 @@ public class ItemFragment extends Fragment {
         return view;
     }
 
-    public AbsListView getadabter() {
+    public AbsListView getListView() {
         return mListView;
     }
 }

@@ -7,31 +7,31 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 
 public class TestPagerAdapter extends FragmentPagerAdapter implements TabIndicator.TabTextProvider {
-    private final linker cc;
+    private final linker connection;
     protected static final String[] CONTENT = new String[] { "Downloads",  "Browser",};
     protected static final int[] CONTENTic = new int[] { R.drawable.ic_home_black_24dp,
     R.drawable.ic_get_app_black_24dp,R.drawable.ic_restore_black_24dp};
 
     private int mCount = CONTENT.length;
-    private ItemFragment newFragment;
-    private WebActivity newFragmentweb;
+    private ItemFragment downloadsFragment;
+    private WebActivity browserFragment;
 
     public TestPagerAdapter(FragmentManager fm,linker c) {
         super(fm);
-        this.cc=c;
+        this.connection=c;
     }
 
     @Override
     public Fragment getItem(int position) {
         Fragment fragment;
         if(position==1) {
-            newFragmentweb=new WebActivity();
-            newFragmentweb.Setconnection(cc);
-            fragment=newFragmentweb;
+            browserFragment=new WebActivity();
+            browserFragment.Setconnection(connection);
+            fragment=browserFragment;
         }
         else {
-        newFragment=ItemFragment.newInstance("kkk","ll");
-            fragment=newFragment;
+        downloadsFragment=ItemFragment.newInstance("kkk","ll");
+            fragment=downloadsFragment;
         }
         return fragment;
     }
@@ -51,14 +51,14 @@ public class TestPagerAdapter extends FragmentPagerAdapter implements TabIndicat
         return mCount;
     }
     public WebView getbrowser(){
-        if(newFragmentweb!=null)
-            return  newFragmentweb.getbrowser();
+        if(browserFragment!=null)
+            return  browserFragment.getbrowser();
         else
             return null;
     }
-    public AbsListView getadabter(){
-        if(newFragment!=null)
-            return  newFragment.getadabter();
+    public AbsListView getListView(){
+        if(downloadsFragment!=null)
+            return  downloadsFragment.getListView();
         else
             return null;
     }

@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 public class WebActivity extends Fragment implements View.OnClickListener {
     private myweb browser;
-    private AjaxHandler aj;
+    private AjaxHandler ajaxHandler;
     private linker con;
-    private ProgressBar pr;
+    private ProgressBar progressBar;
     private RelativeLayout rootLayout;
 
 
@@ -70,11 +70,11 @@ public class WebActivity extends Fragment implements View.OnClickListener {
         browser.getSettings().setAllowFileAccess(true);
         browser.getSettings().setSupportZoom(true);
         browser.getSettings().setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             browser.getSettings().setDisplayZoomControls(false);
         }
-        pr = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         mWebChromeClient = new WebChromeClient() {
             private CustomViewCallback mCustomViewCallback;
 
@@ -103,19 +103,19 @@ public class WebActivity extends Fragment implements View.OnClickListener {
 
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                pr.setProgress(newProgress);
+                progressBar.setProgress(newProgress);
                 if (newProgress >= 100) {
-                    WebActivity.this.pr.setProgress(0);
-                    WebActivity.this.pr.setVisibility(View.GONE);
+                    WebActivity.this.progressBar.setProgress(0);
+                    WebActivity.this.progressBar.setVisibility(View.GONE);
                 } else {
-                    WebActivity.this.pr.setVisibility(View.VISIBLE);
+                    WebActivity.this.progressBar.setVisibility(View.VISIBLE);
                 }
             }
 
         };
 
-        aj = new AjaxHandler(getActivity(),con);
-        browser.addJavascriptInterface(aj, "LionBridg");
+        ajaxHandler = new AjaxHandler(getActivity(),con);
+        browser.addJavascriptInterface(ajaxHandler, "LionBridg");
         browser.setWebChromeClient(mWebChromeClient);
         browser.setWebViewClient(new WebViewClient() {
             @Override
@@ -143,8 +143,8 @@ public class WebActivity extends Fragment implements View.OnClickListener {
                             con.OnreciveVideourl(view, url, "normal", view.getTitle());
                     }
                     if ((url.contains("youtube"))) {
-                        String che=WebActivity.this.getResources().getString(R.string.hello_world);
-                        if(che.equals("1")){
+                        String youtubeSupport=WebActivity.this.getResources().getString(R.string.hello_world);
+                        if(youtubeSupport.equals("1")){
                             con.OnStartsite(view);
                         }
                         else
