@@ -76,23 +76,21 @@ public class FDServiceSeparateHandler extends IFileDownloadIPCService.Stub imple
      * open on a RemoteCallbackList at a time, and synchronized keeps callers of this method from
      * overlapping.
      */
-    protected synchronized int callbackn(FileDownloadTransferModel model){
+    protected synchronized int broadcastCallback(FileDownloadTransferModel model){
         // beginBroadcast takes a snapshot of the list. Callbacks that register or unregister
         // during the loop do not change n or this pass.
         final int n = callbackList.beginBroadcast();
-        fireCallbacks:{
-            int i = 0;
-            while (i < n) {
-                try {
-                    callbackList.getBroadcastItem(i).callback(model);
-                } catch (RemoteException e) {
-                    // A RemoteException from one client skips that client only; later clients in
-                    // the snapshot are still called.
-                } catch (Throwable t) {
-                    // a callback that throws skips that client only
-                }
-                i++;
+        int i = 0;
+        while (i < n) {
+            try {
+                callbackList.getBroadcastItem(i).callback(model);
+            } catch (RemoteException e) {
+                // A RemoteException from one client skips that client only; later clients in
+                // the snapshot are still called.
+            } catch (Throwable t) {
+                // a callback that throws skips that client only
             }
+            i++;
         }
 
         // Every beginBroadcast must be paired with one finishBroadcast, or the next beginBroadcast
