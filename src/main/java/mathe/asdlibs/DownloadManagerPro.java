@@ -92,9 +92,9 @@ public class DownloadManagerPro {
     }
 
     /**
-     * Stops the task's workers and waits for them; the chunks stay for a resume.
+     * Stops the task's workers and waits for them; the chunks stay for a resume. False when the
+     * task was not running.
      */
-    /** Pauses the task when it is running; false when it was not. */
     public boolean pauseDownload(int downloadId) {
         Download download = runningDownload(downloadId);
         if (download != null) download.pause();

@@ -21,8 +21,8 @@ import org.robolectric.annotation.ConscryptMode;
 import standin.VideoSites;
 
 /**
- * Brain's extractors against the stand-in video sites (stubs/server), one job per test. Conscrypt
- * is off so that the JDK's TLS serves and reads https://player.vimeo.com.
+ * Brain's extractors against the stand-in video sites (stubs/server). Conscrypt is off so that
+ * the JDK's TLS serves and reads https://player.vimeo.com.
  */
 @RunWith(HttpClientRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
